@@ -1,0 +1,78 @@
+package com.brarorex.barista.analytics
+
+import com.google.common.hash.Hashing
+import com.brarorex.barista.domain.product.Product
+import com.brarorex.barista.domain.room.Room
+import java.nio.charset.StandardCharsets
+
+/**
+ * Builds one analytics record for a product in a room. Absent attributes count as disabled with
+ * zero options, so every field is always set.
+ */
+fun productData(
+    organizationId: String,
+    room: Room,
+    product: Product
+): ProductData {
+    val attributes = product.attributes
+    val bindingSubAttributesCount = bindingSubAttributesCount(product)
+    val bindingSubAttributesOptionsCount = bindingSubAttributesOptionsCount(product)
+
+    // Room and product are sent only as CRC32 hashes. The organization prefix keeps equal room ids
+    // or product names in different organizations apart, and the same input always gives the same
+    // hash.
+    val roomHash = Hashing.crc32().hashString("${organizationId}|${room.id}", StandardCharsets.UTF_8).toString()
+    val productHash = Hashing.crc32().hashString("${organizationId}|${product.name}", StandardCharsets.UTF_8).toString()
+
+    // With no binding options both lists are empty, so sum, min and max all fall back to 0.
+    return ProductData(
+        organizationId = organizationId,
+        roomHash = roomHash,
+        roomEnabled = room.published,
+        productHash = productHash,
+        dueEnabled = attributes?.due != null,
+        copiesEnabled = attributes?.copies != null,
+        colorEnabled = attributes?.color != null,
+        printOnBothSidesEnabled = attributes?.printOnBothSides != null,
+        materialEnabled = attributes?.material != null,
+        materialOptionsCount = attributes?.material?.options?.size ?: 0,
+        paperStockEnabled = attributes?.paperStock != null,
+        paperStockOptionsCount = attributes?.paperStock?.options?.size ?: 0,
+        proofRequiredEnabled = attributes?.proofRequired != null,
+        proofRequiredOptionsCount = attributes?.proofRequired?.options?.size ?: 0,
+        bindingEnabled = attributes?.binding != null,
+        bindingOptionsCount = attributes?.binding?.options?.size ?: 0,
+        bindingSubAttributesCountSum = bindingSubAttributesCount.sum(),
+        bindingSubAttributesCountMin = bindingSubAttributesCount.min() ?: 0,
+        bindingSubAttributesCountMax = bindingSubAttributesCount.max() ?: 0,
+        bindingSubAttributesOptionsCountSum = bindingSubAttributesOptionsCount.sum(),
+        bindingSubAttributesOptionsCountMin = bindingSubAttributesOptionsCount.min() ?: 0,
+        bindingSubAttributesOptionsCountMax = bindingSubAttributesOptionsCount.max() ?: 0,
+        frontCoverEnabled = attributes?.frontCover != null,
+        frontCoverOptionsCount = attributes?.frontCover?.options?.size ?: 0,
+        backCoverEnabled = attributes?.backCover != null,
+        backCoverOptionsCount = attributes?.backCover?.options?.size ?: 0,
+        physicalCopyEnabled = product.orderAttachments.physicalCopyEnabled
+    )
+}
+
+private fun bindingSubAttributesCount(
+    product: Product
+): List<Int> {
+    // One entry per binding option, with null options or attributes counted as 0. For example,
+    // options with 2, null and 3 sub-attributes give [2, 0, 3]: sum 5, min 0, max 3.
+    return product.attributes?.binding?.options
+        ?.map { it?.attributes?.size ?: 0 }
+        ?: emptyList()
+}
+
+private fun bindingSubAttributesOptionsCount(
+    product: Product
+): List<Int> {
+    // Sub-attributes from all binding options are pooled before counting, so the per-option
+    // grouping is lost. A null sub-attribute counts as 0 options.
+    return product.attributes?.binding?.options
+        ?.flatMap { it?.attributes ?: emptyList() }
+        ?.map { it?.options?.size ?: 0 }
+        ?: emptyList()
+}

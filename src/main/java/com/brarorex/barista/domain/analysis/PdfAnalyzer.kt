@@ -1,0 +1,63 @@
+package com.brarorex.barista.domain.analysis
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.ObjectReader
+import com.fasterxml.jackson.module.kotlin.registerKotlinModule
+import com.brarorex.barista.domain.jobfile.PageAnalysis
+import mu.KotlinLogging
+import org.springframework.stereotype.Component
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@Component
+internal class PdfAnalyzer(
+    private val locator: PdfAnalyzerLocator,
+) {
+    private val log = KotlinLogging.logger {}
+
+    /**
+     * Built once and reused for every call, binding stdout JSON to Result.
+     */
+    private val resultReader: ObjectReader =
+        ObjectMapper().registerKotlinModule().readerFor(Result::class.java)
+
+    operator fun invoke(file: File): PageAnalysis {
+        val builder = ProcessBuilder(locator(), file.absolutePath)
+        log.debug { "`${file.name}`: running PDF analysis." }
+        val process = builder.start()
+        // Both streams are read to the end before waiting, so the timeout below starts only once
+        // the process has closed them.
+        val stderr = process.errorStream.reader().readText()
+        val stdout = process.inputStream.reader().readText()
+        if (!process.waitFor(10, TimeUnit.MINUTES)) {
+            log.warn { "`${file.name}`: PDF analysis timeout exceeded." }
+            return PageAnalysis(PageAnalysis.Status.ERROR)
+        }
+        // exitValue is valid here because waitFor returned true.
+        val analysis = when (val code = process.exitValue()) {
+            0 -> {
+                val result = resultReader.readValue<Result>(stdout) // PDF Analyser returns JSON when successful
+                log.debug { "`${file.name}`: PDF analysis complete. Result: $result" }
+                // Mono pages are the remainder: 10 total with 3 colour gives 7 mono.
+                PageAnalysis(
+                    PageAnalysis.Status.SUCCESS,
+                    colorPages = result.colorPages,
+                    monoPages = result.totalPages - result.colorPages
+                )
+            }
+            else -> {
+                log.debug { "`${file.name}`: PDF analysis failed. Code: $code, error message: $stderr" }
+                PageAnalysis(PageAnalysis.Status.ERROR)
+            }
+        }
+        return analysis
+    }
+
+    /**
+     * Fields match the JSON keys totalPages and colorPages in the analyser's output.
+     */
+    internal data class Result(
+        val totalPages: Int,
+        val colorPages: Int,
+    )
+}

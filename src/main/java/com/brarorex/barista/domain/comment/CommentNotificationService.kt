@@ -1,0 +1,74 @@
+package com.brarorex.barista.domain.comment
+
+import com.brarorex.barista.domain.emailnotification.SendEmailNotificationService
+import com.brarorex.barista.domain.emailnotificationsettings.EmailNotificationType
+
+import java.util.concurrent.Future
+
+import mu.KotlinLogging
+
+import org.springframework.data.domain.PageRequest
+import org.springframework.scheduling.annotation.Async
+import org.springframework.scheduling.annotation.AsyncResult
+import org.springframework.stereotype.Service
+import org.springframework.transaction.annotation.Transactional
+import org.springframework.util.Assert
+
+@Service
+class CommentNotificationService(
+        private val sendEmailNotificationService: SendEmailNotificationService,
+        private val commentRepository: CommentRepository) {
+
+    private val log = KotlinLogging.logger { }
+
+    @Async
+    @Transactional
+    fun customerReceivedOperatorComment(comment: Comment, baseUrl: String): Future<Comment> {
+        try {
+            // Only external comments reach the customer. A failed Assert throws
+            // IllegalArgumentException, which the catch below logs and rethrows.
+            Assert.isTrue(comment.isInternal == false, "comment must be external")
+            // Page 0 of size 3, so at most three earlier comments go into the email.
+            val previousComments = commentRepository.findPrevious(comment, PageRequest.of(0, 3))
+            val status = sendEmailNotificationService.process(comment.order.user.email,
+                    comment.order.room.notificationSettings(EmailNotificationType.CUSTOMER_RECEIVED_OPERATOR_COMMENT),
+                    templateData(comment, previousComments, baseUrl))
+            // The status is set on the in-memory comment returned in the Future, and separately
+            // written by id below.
+            comment.updateEmailNotificationStatus(status)
+            commentRepository.updateEmailNotificationStatus(comment.id, status)
+            return AsyncResult(comment)
+        } catch (e: Throwable) {
+            // With @Async the caller sees the exception only through the Future, so it is logged
+            // here before being rethrown.
+            log.error(e) { "Unexpected error occurred while sending comment email notification." }
+            throw e
+        }
+    }
+
+    private fun templateData(comment: Comment, previousComments: List<Comment>, baseUrl: String): Map<String, Any?> {
+        val data: Map<String, Any?> = mapOf(
+                "customerName" to comment.order.user.displayName,
+                "roomName" to comment.order.room.name,
+                "productName" to comment.order.productName,
+                "comment" to CommentData(comment),
+                "previousComments" to previousComments.map { CommentData(it) },
+                "homeLink" to "${baseUrl}/customer",
+                "orderLink" to String.format("%s/customer/rooms/%d/orders/%d#comments-reply", baseUrl, comment.order.room.id, comment.order.id),
+                "commentedByGravatar" to comment.user.email?.let { it.gravatarHash() }
+        )
+        log.debug { "Template data : $data" }
+        return data
+    }
+
+    /**
+     * Flat, string-only view of a comment for the email template.
+     */
+    data class CommentData(val text: String,
+                           val createdOn: String,
+                           val createdBy: String,
+                           val createdByGravatar: String? = null) {
+        constructor(comment: Comment) : this(comment.text, comment.submitted.localDateTime(), comment.user.displayName, comment.user.email?.let { it.gravatarHash() })
+    }
+
+}

@@ -1,0 +1,23 @@
+@file:JvmName("BindingCostInputKt")
+
+package com.brarorex.barista.domain.cost
+
+import com.brarorex.barista.domain.product.attributes.BindingDefinition
+import com.brarorex.barista.web.orders.requests.dto.BindingDTO
+
+// Resolves the chosen binding option and its attribute options from the definition by name.
+fun BindingCostInput(definition: BindingDefinition, dto: BindingDTO): BindingCostInput {
+    return definition.options.firstOrNull { it.name == dto.name }.let { option ->
+        val attributes = dto.subAttributes?.takeIf { it.isNotEmpty() }?.map { attr ->
+            val attributeOption = option?.attributes?.let { attrs ->
+                attrs.firstOrNull { it.name == attr.name }?.options?.firstOrNull { it.name == attr.value }
+            }
+            // Throws NullPointerException when the attribute or its value is not among the chosen
+            // option's attributes.
+            BindingAttributeCostInput(attr.name, attributeOption!!)
+        }
+        // Throws when the DTO's name matches no option. With sub-attributes present, line 35
+        // throws first.
+        BindingCostInput(dto.name, attributes, option!!.cost)
+    }
+}

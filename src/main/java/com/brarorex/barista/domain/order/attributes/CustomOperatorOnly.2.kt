@@ -1,0 +1,16 @@
+package com.brarorex.barista.domain.order.attributes
+
+import com.brarorex.barista.domain.order.InvalidOrderException
+import com.brarorex.barista.web.orders.requests.dto.CustomDTO
+
+@Throws(InvalidOrderException::class)
+fun CustomOperatorOnly(customDTO: CustomDTO?): CustomOperatorOnly? {
+    if (customDTO === null) return null
+    if (customDTO.name.isBlank()) {
+        throw InvalidOrderException("custom name is required")
+    }
+    if (customDTO.fields.isEmpty()) {
+        throw InvalidOrderException("at least one custom field is required")
+    }
+    return CustomOperatorOnly(customDTO.name, customDTO.fields.map { field -> CustomField(field.name, field.value) })
+}

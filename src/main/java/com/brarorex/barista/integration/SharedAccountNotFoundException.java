@@ -1,0 +1,4 @@
+package com.brarorex.barista.integration;
+
+public class SharedAccountNotFoundException extends Exception {
+}

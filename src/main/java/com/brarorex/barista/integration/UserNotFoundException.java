@@ -1,0 +1,4 @@
+package com.brarorex.barista.integration;
+
+public class UserNotFoundException extends Exception {
+}

@@ -1,0 +1,8 @@
+package com.brarorex.barista.integration.domain;
+
+/**
+ * Papercut account types
+ */
+public enum AccountType {
+    PERSONAL, SHARED
+}

@@ -1,0 +1,5 @@
+package com.brarorex.barista.security;
+
+public class UnauthorizedException extends Exception {
+
+}

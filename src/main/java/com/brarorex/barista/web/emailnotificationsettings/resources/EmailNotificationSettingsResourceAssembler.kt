@@ -1,0 +1,19 @@
+package com.brarorex.barista.web.emailnotificationsettings.resources
+
+import com.brarorex.barista.domain.emailnotificationsettings.EmailNotificationSettings
+import com.brarorex.barista.web.room.RoomsController
+import org.springframework.hateoas.mvc.IdentifiableResourceAssemblerSupport
+
+internal class EmailNotificationSettingsResourceAssembler
+    : IdentifiableResourceAssemblerSupport<EmailNotificationSettings, EmailNotificationSettingsResource>(
+  RoomsController::class.java,
+  EmailNotificationSettingsResource::class.java
+) {
+  // createResource builds the instance through instantiateResource below and adds a self link from
+  // the entity id. The cast narrows the return type.
+  override fun toResource(entity: EmailNotificationSettings) =
+    createResource(entity) as EmailNotificationSettingsResource
+
+  override fun instantiateResource(entity: EmailNotificationSettings) =
+    EmailNotificationSettingsResource(entity)
+}
