@@ -2,6 +2,7 @@ package com.brarorex.barista
 
 import com.brarorex.barista.configuration.FeatureToggles
 import com.brarorex.barista.configuration.settings.ApplicationSettings
+import com.brarorex.barista.configuration.settings.LegacyEmailNotificationsSettings
 import com.brarorex.barista.migration.fixFilePermissionsForDefaultRoomConfigurationFiles
 import com.brarorex.barista.migration.migrateEmailNotificationSettings
 import mu.KotlinLogging
@@ -28,7 +29,7 @@ import java.nio.file.Paths
 @EnableScheduling
 @EnableAsync
 @EnableCaching
-@EnableConfigurationProperties(ApplicationSettings::class)
+@EnableConfigurationProperties(ApplicationSettings::class, LegacyEmailNotificationsSettings::class)
 @EntityScan(basePackageClasses = [Application::class, Jsr310JpaConverters::class])
 open class Application : SpringBootServletInitializer() {
     /**

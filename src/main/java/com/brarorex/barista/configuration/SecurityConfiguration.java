@@ -56,7 +56,7 @@ public class SecurityConfiguration {
             @Override
             public void configure(WebSecurity web) {
                 // GET requests for paths with a file extension skip the security filter chain
-                // entirely, except under /api, /files, /reports and /product-images, which still
+                // entirely, except under /api, /files, /reports and /products-images, which still
                 // pass through it.
                 web.ignoring().requestMatchers(new AndRequestMatcher(
                         new AntPathRequestMatcher("**/*.*", HttpMethod.GET.name()),
@@ -64,7 +64,7 @@ public class SecurityConfiguration {
                                 new AntPathRequestMatcher("/api/**"),
                                 new AntPathRequestMatcher("/files/**"),
                                 new AntPathRequestMatcher("/reports/**"),
-                                new AntPathRequestMatcher("/product-images/**")))));
+                                new AntPathRequestMatcher("/products-images/**")))));
             }
 
             private PapercutAuthenticationFilter papercutAuthenticationFilter() {
@@ -101,7 +101,7 @@ public class SecurityConfiguration {
         // Permitting OPTIONS lets CORS preflight requests, which carry no credentials, through.
         http.authorizeRequests().antMatchers(HttpMethod.OPTIONS, "/api/**").permitAll();
         http.authorizeRequests().antMatchers("/api/internal/**", "/api/language", "/api/analytics").permitAll(); // Open API
-        http.authorizeRequests().antMatchers("/api/**", "/files/**", "/reports/**", "/product-images/**").authenticated(); // Authenticated API
+        http.authorizeRequests().antMatchers("/api/**", "/files/**", "/reports/**", "/products-images/**").authenticated(); // Authenticated API
     }
 
     @Bean

@@ -5,12 +5,16 @@ import java.util.concurrent.TimeUnit;
 
 import javax.servlet.DispatcherType;
 
+import com.brarorex.barista.configuration.settings.ApplicationSettings;
+
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
 import org.springframework.http.CacheControl;
+import org.springframework.util.unit.DataSize;
 import org.springframework.web.filter.ShallowEtagHeaderFilter;
+import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 import org.springframework.web.servlet.config.annotation.CorsRegistry;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
@@ -63,5 +67,16 @@ public class WebMvcConfiguration {
         bean.setDispatcherTypes(EnumSet.allOf(DispatcherType.class));
         bean.addUrlPatterns("/products-images/*");
         return bean;
+    }
+
+    /**
+     * The DispatcherServlet takes the resolver named "multipartResolver"; the settings endpoint
+     * reads the limit from it as "resolver". A file over file-upload-max-size is refused.
+     */
+    @Bean(name = {"multipartResolver", "resolver"})
+    public CommonsMultipartResolver multipartResolver(ApplicationSettings settings) {
+        CommonsMultipartResolver resolver = new CommonsMultipartResolver();
+        resolver.setMaxUploadSizePerFile(DataSize.parse(settings.getFileUploadMaxSize()).toBytes());
+        return resolver;
     }
 }

@@ -317,7 +317,7 @@ class PapercutService(
      * The header-only entity is used when request is null, so GET calls send no body. They still
      * declare a JSON content type.
      */
-    private fun <T> authorized(request: T? = null): HttpEntity<T> {
+    private fun authorized(request: Any? = null): HttpEntity<Any> {
         val headers = HttpHeaders()
         // The secret is sent as the whole header value, with no scheme prefix added.
         headers.set("Authorization", secretProvider.getSecret())

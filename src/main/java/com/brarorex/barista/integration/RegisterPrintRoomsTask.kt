@@ -20,11 +20,10 @@ class RegisterPrintRoomsTask(
     @Throws(PapercutServiceFailureException::class)
     private fun run() {
 
-        // With the default context path "/", the URL becomes "//customer".
         val registerPrintRoomsRequest = RegisterPrintRoomsRequest(
             PrintRoomRequest(
                 "Print Rooms / FabLabs",
-                "$contextPath/customer",
+                "${contextPath.trimEnd('/')}/customer",
                 "PrintRoom"
             )
         )

@@ -42,7 +42,7 @@ internal class PdfAnalyzer(
                 PageAnalysis(
                     PageAnalysis.Status.SUCCESS,
                     colorPages = result.colorPages,
-                    monoPages = result.totalPages - result.colorPages
+                    grayscalePages = result.totalPages - result.colorPages
                 )
             }
             else -> {

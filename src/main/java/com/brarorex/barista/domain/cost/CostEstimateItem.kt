@@ -27,8 +27,8 @@ data class CostEstimateItem(
      * Cost is truncated to two places, e.g. 5.999 becomes 5.99.
      */
     @Suppress("unused")
-    constructor(name: String, description: String? = null, cost: Number, type: Style = Style.OPTION_1) : this(
-        name, description, cost.amount(), type
+    constructor(name: String, description: String? = null, cost: Number, style: Style = Style.OPTION_1) : this(
+        name, description, cost.amount(), style
     )
 
     /**

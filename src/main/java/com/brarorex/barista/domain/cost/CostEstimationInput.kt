@@ -155,7 +155,7 @@ data class CostEstimationInput(
             }
         },
         customOperatorOnly = request.customOperatorOnly?.let { custom ->
-            product.attributes?.custom?.let { customDef ->
+            product.attributes?.customOperatorOnly?.let { customDef ->
                 CustomCostInput(customDef, custom)
             }
         },

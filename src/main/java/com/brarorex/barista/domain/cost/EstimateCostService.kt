@@ -9,8 +9,8 @@ import com.brarorex.barista.web.cost.EstimateCostRequest
 import javax.script.Invocable
 import javax.script.ScriptContext
 import javax.script.ScriptEngine
-import jdk.nashorn.api.scripting.NashornScriptEngineFactory
-import jdk.nashorn.api.scripting.ScriptObjectMirror
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory
+import org.openjdk.nashorn.api.scripting.ScriptObjectMirror
 import mu.KotlinLogging
 import org.springframework.stereotype.Service
 
@@ -87,13 +87,13 @@ class EstimateCostService(
                             CostEstimateItem(
                                 name = item.extract("name"),
                                 description = item.extract("description"),
-                                cost = item.extract("cost"),
+                                cost = item.extract<Number>("cost"),
                                 style = item.extract("style", CostEstimateItem.Style.OPTION_1.name).style()
                             )
                         }
 
                     CostEstimate(
-                        total = scriptResult.extract("total"),
+                        total = scriptResult.extract<Number>("total"),
                         description = scriptResult.extract("description"),
                         items = items ?: emptyList()
                     ).also { estimate ->
@@ -109,7 +109,7 @@ class EstimateCostService(
         }
         ?: throw CostEstimationNotConfigured()
 
-    fun invoke(order: Order): CostEstimate = invoke(EstimateCostRequest(order))
+    operator fun invoke(order: Order): CostEstimate = invoke(EstimateCostRequest(order))
 
     private fun String.style() = try {
         CostEstimateItem.Style.valueOf(this)

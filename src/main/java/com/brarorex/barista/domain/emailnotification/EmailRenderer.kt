@@ -21,7 +21,7 @@ open class EmailRenderer(
     private val velocity = VelocityEngine().also { it.init() }
 
     @Throws(RenderingError::class, TemplateNotFound::class)
-    fun render(settings: EmailNotificationSettings, publicVariables: Map<String, Any>): EmailNotification {
+    fun render(settings: EmailNotificationSettings, publicVariables: Map<String, Any?>): EmailNotification {
         // The lookup sits outside the try, so TemplateNotFound reaches the caller unwrapped.
         val emailTemplate = templateRepository.find(settings.type)
         // On duplicate keys the settings values win, because the right-hand map of `+` overrides
@@ -54,9 +54,9 @@ open class EmailRenderer(
 
     }
 
-    private fun textContext(variables: Map<String, Any>) = VelocityContext(variables.toMutableMap())
+    private fun textContext(variables: Map<String, Any?>) = VelocityContext(variables.toMutableMap())
 
-    private fun htmlContext(variables: Map<String, Any>): VelocityContext {
+    private fun htmlContext(variables: Map<String, Any?>): VelocityContext {
         val encodedData = variables.map { encodeVariable(it.key, it.value) }.toMap().toMutableMap()
         return VelocityContext(encodedData)
     }
@@ -65,7 +65,7 @@ open class EmailRenderer(
      * Strings and CommentData text fields are escaped. A list must be empty or hold CommentData,
      * and any other type passes through unchanged.
      */
-    private fun encodeVariable(name: String, value: Any): Pair<String, Any> {
+    private fun encodeVariable(name: String, value: Any?): Pair<String, Any?> {
         val encoded = when (value) {
             is String -> HtmlUtils.htmlEscape(value)
             is CommentData -> encodeCommentData(value)

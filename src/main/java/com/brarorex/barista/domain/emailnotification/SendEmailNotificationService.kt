@@ -19,7 +19,7 @@ class SendEmailNotificationService(
     fun process(
         to: String?,
         settings: EmailNotificationSettings,
-        templateData: Map<String, Any>,
+        templateData: Map<String, Any?>,
     ): EmailNotificationStatus {
         if (!settings.enabled) {
             log.debug { "Email notification for ${settings.type} will not be sent, because email notifications are disabled." }

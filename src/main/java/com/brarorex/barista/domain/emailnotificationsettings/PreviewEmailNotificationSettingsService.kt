@@ -64,21 +64,21 @@ class PreviewEmailNotificationSettingsService(
 
             // Comments
             COMMENT to CommentData(
-                body = "All done, we'll start printing today and you'll receive your order by the due date.",
+                text = "All done, we'll start printing today and you'll receive your order by the due date.",
                 createdOn = commentDateTime,
                 createdBy = previewedByName
             ),
             PREVIOUS_COMMENTS to listOf(
                 CommentData(
-                    body = "No problem at all, please go ahead!",
+                    text = "No problem at all, please go ahead!",
                     createdOn = Instant.now().minus(24, ChronoUnit.HOURS).localDateTime(),
                     createdBy = "John"
                 ),
                 CommentData(
-                    body = "Hi John, the logo in your booklet is low quality. Any problem if I update it?",
+                    text = "Hi John, the logo in your booklet is low quality. Any problem if I update it?",
                     createdOn = Instant.now().minus(25, ChronoUnit.HOURS).localDateTime(),
                     createdBy = previewedByName,
-                    createdByGravatarHash = previewedByGravatarHash
+                    createdByGravatar = previewedByGravatarHash
                 )
             ),
             COMMENTED_BY_GRAVATAR to previewedByGravatarHash

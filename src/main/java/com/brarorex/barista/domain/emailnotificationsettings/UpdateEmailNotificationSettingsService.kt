@@ -5,7 +5,7 @@ import javax.transaction.Transactional
 import org.springframework.stereotype.Service
 
 @Service
-class UpdateEmailNotificationSettingsService(private val repository: EmailNotificationSettingsRepository) {
+internal class UpdateEmailNotificationSettingsService(private val repository: EmailNotificationSettingsRepository) {
     @Transactional
     @Throws(SettingsNotFound::class, InvalidRequest::class)
     fun update(id: Long, request: UpdateEmailNotificationSettingsController.UpdateRequest) {

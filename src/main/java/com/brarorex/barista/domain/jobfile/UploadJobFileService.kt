@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service
 import org.springframework.web.multipart.MultipartFile
 
 @Service
-class UploadJobFileService(
+internal class UploadJobFileService(
     private val jobFileStore: JobFileStore,
     private val jobFileRepository: JobFileRepository,
     private val userRepository: UserRepository,

@@ -234,7 +234,7 @@ class Order : Identifiable<Long> {
         // A status with the charging flag can only be set once charge() has marked the payment
         // charged. The check comes before any assignment, so a rejected call leaves status and
         // both timestamps untouched.
-        if (status.charging && !payment.charged) {
+        if (status.isCharging && !payment.charged) {
             throw InapplicableStatusException("Cannot update status for unpaid Order {id=$id} to paid status $status.")
         }
         this.status = status

@@ -25,7 +25,7 @@ class RoomDetailsRepository(private val settings: ApplicationSettings) {
     /**
      * In-memory only; filled by importFor and empty until the first import.
      */
-    private var detailsMap: MutableMap<Long, String>
+    private val detailsMap: MutableMap<Long, String>
     private val importLog: MutableMap<Long, LogEntry>
 
     init {
@@ -53,7 +53,7 @@ class RoomDetailsRepository(private val settings: ApplicationSettings) {
         val location: Resource = FileSystemResource(
                 "${file.path}/${room.shortName}/room-details.md"
         )
-        val details: String
+        var details = ""
         try {
             if (location.exists()) {
                 log.info("Importing room details configuration from '{}'.", location)
@@ -63,13 +63,13 @@ class RoomDetailsRepository(private val settings: ApplicationSettings) {
                 if (!StringUtils.hasText(contents)) log.warn("Room details configuration file has no content.")
                 val document: Node = parser.parse(contents)
                 details = htmlRenderer.render(document)
-                importLog[room.id] = LogEntry(file = location.filename!!, error = null)
+                importLog[room.id] = LogEntry(filename = location.filename!!, error = null)
                 log.info("Imported room details configuration successfully:\n{}", details)
             } else {
                 // A missing file stores empty details plus an error entry, not an exception.
                 details = ""
                 importLog[room.id] = LogEntry(
-                        file = location.filename!!,
+                        filename = location.filename!!,
                         error = "Configuration file is missing."
                 )
                 log.warn("Room details configuration '{}' is missing.", location)
@@ -79,7 +79,7 @@ class RoomDetailsRepository(private val settings: ApplicationSettings) {
             // rooms.
             details = ""
             importLog[room.id] = LogEntry(
-                    file = location.filename!!,
+                    filename = location.filename!!,
                     error = e.message ?: "Configuration file cannot be read."
             )
             log.error("Unable to read room details configuration from '{}'.", location, e)

@@ -93,7 +93,7 @@ class RoomsController(
         @RequestBody request: RoomNameUpdateRequest
     ): ResponseEntity<Any> {
         return try {
-            roomUpdateNameService.updateName(roomId = id, request = request)
+            roomUpdateNameService.updateName(id = id, request = request)
             ResponseEntity.ok().build()
         } catch (e: InvalidRoomException) {
             ResponseEntity.status(HttpStatus.BAD_REQUEST).body(grumpyResponse(e))

@@ -1,6 +1,7 @@
 package com.brarorex.barista.domain.product.attributes
 
 import com.fasterxml.jackson.annotation.JsonCreator
+import com.brarorex.barista.domain.product.attributes.AttributeValidator.validateText
 import com.brarorex.barista.domain.product.parser.InvalidProductDefinitionException
 
 data class CustomDefinition(

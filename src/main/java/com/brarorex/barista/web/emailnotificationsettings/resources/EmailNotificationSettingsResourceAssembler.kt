@@ -4,7 +4,7 @@ import com.brarorex.barista.domain.emailnotificationsettings.EmailNotificationSe
 import com.brarorex.barista.web.room.RoomsController
 import org.springframework.hateoas.mvc.IdentifiableResourceAssemblerSupport
 
-internal class EmailNotificationSettingsResourceAssembler
+class EmailNotificationSettingsResourceAssembler
     : IdentifiableResourceAssemblerSupport<EmailNotificationSettings, EmailNotificationSettingsResource>(
   RoomsController::class.java,
   EmailNotificationSettingsResource::class.java

@@ -20,19 +20,19 @@ import org.springframework.hateoas.ResourceSupport
 class ProductAttributesResource(attributes: ProductAttributes, principal: BaristaPrincipal): ResourceSupport() {
 
     @JsonProperty
-    private val due: DueDefinition
+    private val due: DueDefinition?
 
     @JsonProperty
-    private val copies: CopiesDefinition
+    private val copies: CopiesDefinition?
 
     @JsonProperty
-    private val color: ColorDefinition
+    private val color: ColorDefinition?
 
     @JsonProperty
-    private val printOnBothSides: PrintOnBothSidesDefinition
+    private val printOnBothSides: PrintOnBothSidesDefinition?
 
     @JsonProperty
-    private val paperStock: PaperStockDefinition
+    private val paperStock: PaperStockDefinition?
 
     @JsonProperty
     private val collating: SimpleOptionsResource?
@@ -62,10 +62,10 @@ class ProductAttributesResource(attributes: ProductAttributes, principal: Barist
     private val laminating: SimpleOptionsResource?
 
     @JsonProperty
-    private val proofRequired: ProofRequiredDefinition
+    private val proofRequired: ProofRequiredDefinition?
 
     @JsonProperty
-    private val material: MaterialDefinition
+    private val material: MaterialDefinition?
 
     @JsonProperty
     private val custom: CustomDefinitionResource?

@@ -16,7 +16,7 @@ class SimpleOptionResource(entity: SimpleOption) : ResourceSupport() {
     private val name: String
 
     @JsonProperty
-    private val description: String
+    private val description: String?
 
     @JsonProperty
     private val image: String?

@@ -1,0 +1,3 @@
+package com.brarorex.barista.domain.order
+
+class InvalidDateRangeException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package com.brarorex.barista.domain.order
+
+class OrderNotFoundException : Exception()

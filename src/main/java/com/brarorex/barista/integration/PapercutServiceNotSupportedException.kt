@@ -1,0 +1,3 @@
+package com.brarorex.barista.integration
+
+class PapercutServiceNotSupportedException : RuntimeException()

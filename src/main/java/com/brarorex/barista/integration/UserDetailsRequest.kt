@@ -1,0 +1,3 @@
+package com.brarorex.barista.integration
+
+data class UserDetailsRequest(val userId: Long)

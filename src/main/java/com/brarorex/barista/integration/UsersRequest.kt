@@ -1,0 +1,3 @@
+package com.brarorex.barista.integration
+
+data class UsersRequest(val keyword: String, val limit: Int)
