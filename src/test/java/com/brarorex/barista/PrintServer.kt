@@ -75,6 +75,7 @@ class PrintServer : ApplicationContextInitializer<ConfigurableApplicationContext
                 path == "/api/internal/server-info" -> json(mapOf(
                     "version" to mapOf("major" to 1, "minor" to 2, "patch" to 3),
                     "orgName" to "Test Org", "sysInstallId" to "test-install", "shareUsageData" to true))
+                path == "/api/internal/jarrah/print-rooms" -> MockResponse()
                 userId != null -> users.find { it["id"] == userId }?.let { json(it) } ?: MockResponse().setResponseCode(404)
                 else -> MockResponse().setResponseCode(404)
             }
