@@ -9,6 +9,7 @@ import java.time.Instant
 
 import javax.persistence.Basic
 import javax.persistence.Entity
+import javax.persistence.Lob
 import javax.persistence.ManyToOne
 
 @Entity
@@ -17,7 +18,7 @@ class CostEstimationScript : BaristaEntity {
     lateinit var name: String
         private set
 
-    @Basic
+    @Lob
     lateinit var content: String
         private set
 

@@ -10,6 +10,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.FileSystemResource;
+import org.springframework.http.MediaType;
+import org.springframework.http.MediaTypeFactory;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -45,6 +47,8 @@ public class ProductsImagesController {
         }
         FileSystemResource resource = new FileSystemResource(file);
         log.info("FILE: {}", file.getAbsolutePath());
-        return ResponseEntity.ok().body(resource);
+        // The type follows the file's extension; otherwise the first of the produced types would
+        // be sent for any image.
+        return ResponseEntity.ok().contentType(MediaTypeFactory.getMediaType(resource).orElse(MediaType.APPLICATION_OCTET_STREAM)).body(resource);
     }
 }
