@@ -43,8 +43,8 @@ public class ProductResourceAssembler extends IdentifiableResourceAssemblerSuppo
             // Products with no image of their own link to the default image.
             image = "product-default.svg";
         }
-        // Encoded so the name stays one path segment. ProductsImagesController decodes it back.
-        image = ImageFileNameEncoder.encode(image);
+        // slash() encodes the name itself; encoding it here as well gave "%2520" for a space, which
+        // the firewall refuses.
         Link link = linkTo(ProductsImagesController.class).slash(image).withRel(ProductLinks.IMAGE);
         return Optional.ofNullable(link);
     }

@@ -37,8 +37,8 @@ public class ProductsImagesController {
      */
     @GetMapping(path = "/{imageFileName:.+}", produces = {IMAGE_GIF_VALUE, IMAGE_JPEG_VALUE, IMAGE_PNG_VALUE, "image/svg+xml"})
     public ResponseEntity image(@PathVariable("imageFileName") String encodedFileName) {
-        // Undoes ImageFileNameEncoder so the resolver sees the plain name; for example,
-        // "a%20b.png" becomes "a b.png".
+        // The path comes decoded already; a name still holding escapes, e.g. "a%20b.png", is
+        // decoded once more to "a b.png".
         String fileName = ImageFileNameDecoder.decode(encodedFileName);
         File file = productImageResolver.resolve(fileName);
         // Null covers missing, oversized and out-of-folder names alike, and all of them get a 404.

@@ -1,0 +1,46 @@
+package com.brarorex.barista
+
+import com.brarorex.barista.configuration.settings.ApplicationSettings
+import com.brarorex.barista.domain.room.RoomRepository
+import com.fasterxml.jackson.databind.JsonNode
+import org.springframework.beans.factory.annotation.Autowired
+import java.io.File
+
+/**
+ * An [IntegrationTest] on a room of its own, made by the operator through the API; the test
+ * writes the room's configuration files and reloads them as an operator would.
+ */
+abstract class RoomTest : IntegrationTest() {
+
+    @Autowired
+    private lateinit var settings: ApplicationSettings
+
+    @Autowired
+    private lateinit var rooms: RoomRepository
+
+    protected val operator by lazy { signedIn("operator") }
+
+    protected val roomId: Long by lazy {
+        operator.postForLocation("/api/rooms", mapOf("name" to "Room of ${javaClass.simpleName}")).path.substringAfterLast('/').toLong()
+    }
+
+    private val folder by lazy { File(settings.roomsConfigLocation.file, rooms.findRoom(roomId)!!.shortName) }
+
+    /** Writes a file of the room's configuration folder, e.g. `products/poster.json`. */
+    protected fun write(path: String, text: String) = File(folder, path).writeText(text.trimIndent())
+
+    /** Puts the products of src/test/resources/products (Booklet, published; Sign, a draft) into the room. */
+    protected fun writeProducts() {
+        File(javaClass.getResource("/products")!!.toURI()).copyRecursively(File(folder, "products"))
+        reload("products")
+    }
+
+    /** Reloads one part of the room's configuration: `products`, `orderStatuses` or `deliveryOptions`. */
+    protected fun reload(part: String) {
+        operator.getForEntity("/api/rooms/$roomId/settings/$part/reload", String::class.java)
+    }
+
+    /** GETs `/api/rooms/{roomId}/<path>` as the given user. */
+    protected fun get(path: String, user: String = "operator"): JsonNode =
+        signedIn(user).getForEntity("/api/rooms/$roomId/$path", JsonNode::class.java).body!!
+}

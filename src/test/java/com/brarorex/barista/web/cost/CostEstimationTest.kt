@@ -1,0 +1,100 @@
+package com.brarorex.barista.web.cost
+
+import com.brarorex.barista.RoomTest
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.fasterxml.jackson.module.kotlin.readValue
+import org.assertj.core.api.Assertions.assertThat
+import org.junit.Test
+import org.springframework.http.HttpMethod
+import org.springframework.http.HttpStatus
+
+class CostEstimationTest : RoomTest() {
+
+    /** Prices a booklet: paper, covers and binding per copy, then packaging and custom fields once. */
+    private val bookletScript = """
+        function estimateCost(input) {
+          var copies = input.copies.quantity;
+          var total = (input.paperStock.cost * 10 + input.frontCover.cost + input.binding.cost) * copies + input.packaging.cost;
+          function add(field) { if (field.option) total += field.option.cost; }
+          input.custom.fields.forEach(add);
+          input.customOperatorOnly.fields.forEach(add);
+          return {total: total, description: input.productName + " by " + input.deliveryOption.name, items: [
+            {name: "Binding " + input.binding.attributes[0].option.name, cost: input.binding.cost * copies},
+            {name: "Cover", description: input.frontCover.printOnCover, cost: 1 / 3, style: "OPTION_2"}]};
+        }"""
+
+    private val order: Map<String, Any> = jacksonObjectMapper().readValue(javaClass.getResource("/booklet-order.json")!!)
+
+    private fun submit() = operator.postForEntity("/api/rooms/$roomId/costEstimationScripts",
+        mapOf("name" to "Booklet", "content" to bookletScript), JsonNode::class.java).body!!["id"].asLong()
+
+    private fun modify(id: Long, change: Map<String, String>) = operator.postForEntity("/api/costEstimationScripts/$id", change, String::class.java).statusCode
+
+    private fun delete(id: Long) = operator.exchange("/api/costEstimationScripts/$id", HttpMethod.DELETE, null, String::class.java).statusCode
+
+    private fun apply(scriptId: Long?) = operator.postForEntity("/api/products/applyCostEstimationScripts",
+        mapOf("costEstimationScriptId" to scriptId, "productIds" to listOf(get("products")["_embedded"]["products"][0]["id"])), String::class.java)
+
+    private fun estimate(order: Map<String, Any> = this.order) =
+        signedIn("student").postForEntity("/api/estimateCost", order + ("roomId" to roomId), JsonNode::class.java)
+
+    @Test
+    fun `operators submit, read, modify, list, apply and delete scripts of any length`() {
+        writeProducts()
+        val id = submit()
+
+        assertThat(bookletScript.length).isGreaterThan(255)
+        assertThat(operator.getForObject("/api/costEstimationScripts/$id", JsonNode::class.java)["content"].asText()).isEqualTo(bookletScript)
+        assertThat(modify(id, mapOf("name" to "Booklets", "description" to "per copy"))).isEqualTo(HttpStatus.OK)
+        assertThat(modify(id, mapOf("content" to " "))).isEqualTo(HttpStatus.BAD_REQUEST)
+        assertThat(get("costEstimationScripts")["_embedded"]["costEstimationScripts"].map { it["name"].asText() + ", " + it["description"].asText() })
+            .containsExactly("Booklets, per copy")
+        assertThat(signedIn("student").getForEntity("/api/rooms/$roomId/costEstimationScripts", String::class.java).statusCode).isEqualTo(HttpStatus.FORBIDDEN)
+        apply(id)
+        assertThat(get("products")["_embedded"]["products"][0]["costEstimationScript"]["name"].asText()).isEqualTo("Booklets")
+        assertThat(delete(id)).isEqualTo(HttpStatus.UNPROCESSABLE_ENTITY)
+        apply(null)
+        assertThat(delete(id)).isEqualTo(HttpStatus.OK)
+        assertThat(operator.getForEntity("/api/costEstimationScripts/$id", String::class.java).statusCode).isEqualTo(HttpStatus.NOT_FOUND)
+    }
+
+    @Test
+    fun `estimates the cost of the chosen options with the product's script`() {
+        writeProducts()
+        apply(submit())
+
+        val estimate = estimate().body!!
+
+        // 3 copies of (0.05 * 10 + 1.25 + 2), then 0.3 packaging, 0.75 tabs and -1 staff discount
+        assertThat(estimate["total"].decimalValue()).isEqualByComparingTo("11.30")
+        assertThat(estimate["description"].asText()).isEqualTo("Booklet by Pick up")
+        assertThat(estimate["items"].map { listOf(it["name"], it["description"], it["cost"], it["style"]).joinToString { it.asText() } })
+            .containsExactly("Binding White, null, 6.0, OPTION_1", "Cover, My title, 0.33, OPTION_2")
+    }
+
+    @Test
+    fun `a script that fails or gives no usable result answers 422 with the reason`() {
+        writeProducts()
+        val id = submit()
+        apply(id)
+        val failures = mapOf(
+            "throw new Error('no price');" to "Error: no price",
+            "return {description: 'free'};" to "`total` must not be NULL",
+            "return {total: 0 / 0};" to "`total` is not a number",
+            "return {total: '3'};" to "`total` must be Number",
+            "return {total: 3, items: [{name: 'Paper', cost: 1, style: 'BOLD'}]};" to "Unknown cost item style: `BOLD`",
+            "return {total: 3, items: [{name: 'Paper'}]};" to "`cost` must not be NULL")
+
+        failures.forEach { (body, reason) ->
+            modify(id, mapOf("content" to "function estimateCost(input) { $body }"))
+            val answer = estimate()
+
+            assertThat(answer.statusCode).isEqualTo(HttpStatus.UNPROCESSABLE_ENTITY)
+            assertThat(answer.body!!["message"].asText()).startsWith("An error occured while evaluating cost estimation script. Details: $reason")
+        }
+        assertThat(estimate(order + ("deliveryOptionName" to "Drone")).body!!["message"].asText()).isEqualTo("Delivery option does not exist.")
+        assertThat(estimate(mapOf("productName" to "Sign", "deliveryOptionName" to "Pick up")).body!!["message"].asText())
+            .isEqualTo("Cost estimation not configured for selected product.")
+    }
+}
