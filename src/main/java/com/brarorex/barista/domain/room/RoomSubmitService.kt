@@ -26,6 +26,7 @@ class RoomSubmitService(
     private val roomTemplateFolder = ClassPathResource("room-template")
 
     @Transactional
+    @Throws(InvalidRoomException::class)
     fun process(request: RoomSubmitRequest): Room {
         request.validate()
 

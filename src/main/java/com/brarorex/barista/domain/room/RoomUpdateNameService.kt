@@ -8,6 +8,7 @@ class RoomUpdateNameService(
         private val roomRepository: RoomRepository
 ) {
     @Transactional
+    @Throws(InvalidRoomException::class, RoomNotFoundException::class)
     fun updateName(id: Long, request: RoomNameUpdateRequest) {
         request.validate()
 
