@@ -10,14 +10,12 @@ import org.assertj.core.api.Assertions.assertThat
 import org.junit.BeforeClass
 import org.junit.Test
 import org.springframework.beans.factory.annotation.Autowired
-import org.springframework.core.io.ByteArrayResource
 import org.springframework.core.io.ClassPathResource
 import org.springframework.http.HttpHeaders
 import org.springframework.http.HttpMethod
 import org.springframework.http.HttpStatus
 import org.springframework.http.ResponseEntity
 import org.springframework.test.context.TestPropertySource
-import org.springframework.util.LinkedMultiValueMap
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.LinkOption
@@ -52,14 +50,6 @@ class JobFilesTest : IntegrationTest() {
                 Files.createSymbolicLink(counter, Paths.get("../../stubs/pagecounter-linux"))
             }
         }
-    }
-
-    private fun upload(user: String, name: String, content: ByteArray): ResponseEntity<JsonNode> {
-        val body = LinkedMultiValueMap<String, Any>()
-        body.add("file", object : ByteArrayResource(content) {
-            override fun getFilename() = name
-        })
-        return signedIn(user).postForEntity("/api/jobFiles", body, JsonNode::class.java)
     }
 
     @Test
