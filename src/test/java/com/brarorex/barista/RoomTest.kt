@@ -35,6 +35,12 @@ abstract class RoomTest : IntegrationTest() {
         reload("products")
     }
 
+    /** Submits the student's order of the room's Booklet (see [writeProducts]) and gives its id. */
+    protected fun submitOrder(): Long = signedIn("student").postForEntity("/api/rooms/$roomId/orders", mapOf("title" to "Thesis",
+        "chargeAccount" to mapOf("id" to 1003, "type" to "PERSONAL"), "deliveryOptionName" to "Pick up",
+        "deliveryOptionDescription" to "At the desk", "physicalCopySupplied" to false, "productName" to "Booklet"
+    ), JsonNode::class.java).body!!["id"].asLong()
+
     /** Reloads one part of the room's configuration: `products`, `orderStatuses` or `deliveryOptions`. */
     protected fun reload(part: String) {
         operator.getForEntity("/api/rooms/$roomId/settings/$part/reload", String::class.java)
