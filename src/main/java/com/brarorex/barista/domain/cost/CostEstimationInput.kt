@@ -145,7 +145,7 @@ data class CostEstimationInput(
             } else {
                 // Both name and color must match, so a known name with an unknown color resolves
                 // to null.
-                options?.find { it.name == selectedMaterial.name && it.color.name == selectedMaterial.colorName }
+                options?.find { it.name == selectedMaterial.name && it.color?.name == selectedMaterial.colorName }
             }
         },
 

@@ -42,6 +42,7 @@ class CostEstimationInputTest {
         assertThat(material("Acrylic", "Blue")!!.cost).isEqualByComparingTo("13")
         assertThat(material("Acrylic")!!.color.name).isEqualTo("Red")
         assertThat(material("Acrylic", "Green")).isNull()
+        assertThat(material("Plywood", "Red")).isNull()
     }
 
     @Test
