@@ -3,7 +3,9 @@ package com.brarorex.barista
 import com.brarorex.barista.configuration.settings.ApplicationSettings
 import com.brarorex.barista.domain.room.RoomRepository
 import com.fasterxml.jackson.databind.JsonNode
+import org.assertj.core.api.Assertions.assertThat
 import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.http.HttpStatus
 import java.io.File
 
 /**
@@ -35,11 +37,18 @@ abstract class RoomTest : IntegrationTest() {
         reload("products")
     }
 
-    /** Submits the student's order of the room's Booklet (see [writeProducts]) and gives its id. */
-    protected fun submitOrder(): Long = signedIn("student").postForEntity("/api/rooms/$roomId/orders", mapOf("title" to "Thesis",
-        "chargeAccount" to mapOf("id" to 1003, "type" to "PERSONAL"), "deliveryOptionName" to "Pick up",
-        "deliveryOptionDescription" to "At the desk", "physicalCopySupplied" to false, "productName" to "Booklet"
-    ), JsonNode::class.java).body!!["id"].asLong()
+    /**
+     * Submits the student's order of a product of the room, the Booklet of [writeProducts] unless
+     * named, with [more] fields such as its job files, and gives its id.
+     */
+    protected fun submitOrder(productName: String = "Booklet", more: Map<String, Any> = emptyMap()): Long {
+        val submitted = signedIn("student").postForEntity("/api/rooms/$roomId/orders", mapOf("title" to "Thesis",
+            "chargeAccount" to mapOf("id" to 1003, "type" to "PERSONAL"), "deliveryOptionName" to "Pick up",
+            "deliveryOptionDescription" to "At the desk", "physicalCopySupplied" to false, "productName" to productName
+        ) + more, JsonNode::class.java)
+        assertThat(submitted.statusCode).isEqualTo(HttpStatus.CREATED)
+        return submitted.body!!["id"].asLong()
+    }
 
     /** Reloads one part of the room's configuration: `products`, `orderStatuses` or `deliveryOptions`. */
     protected fun reload(part: String) {

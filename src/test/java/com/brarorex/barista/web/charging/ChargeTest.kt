@@ -21,10 +21,7 @@ class ChargeTest : RoomTest() {
         write("products/poster.json", """{"name": "Poster"}""")
         write("products/poster.md", "A poster.")
         reload("products")
-        val order = mapOf("title" to "Poster", "chargeAccount" to mapOf("id" to 1003, "type" to "PERSONAL"),
-            "deliveryOptionName" to "Pick up", "deliveryOptionDescription" to "At the desk", "physicalCopySupplied" to false,
-            "productName" to "Poster")
-        signedIn("student").postForEntity("/api/rooms/$roomId/orders", order, JsonNode::class.java).body!!["id"].asLong()
+        submitOrder("Poster")
     }
 
     private fun charge(request: Map<String, Any>): ResponseEntity<JsonNode> =

@@ -1,10 +1,9 @@
 package com.brarorex.barista.web.jobfiles
 
-import com.brarorex.barista.IntegrationTest
+import com.brarorex.barista.RoomTest
 import com.brarorex.barista.configuration.settings.ApplicationSettings
 import com.brarorex.barista.domain.jobfile.JobFileRepository
 import com.brarorex.barista.domain.jobfile.JobFileStore
-import com.brarorex.barista.domain.room.RoomRepository
 import com.fasterxml.jackson.databind.JsonNode
 import org.assertj.core.api.Assertions.assertThat
 import org.junit.BeforeClass
@@ -16,22 +15,18 @@ import org.springframework.http.HttpMethod
 import org.springframework.http.HttpStatus
 import org.springframework.http.ResponseEntity
 import org.springframework.test.context.TestPropertySource
-import java.io.File
 import java.nio.file.Files
 import java.nio.file.LinkOption
 import java.nio.file.Paths
 
 @TestPropertySource(properties = ["feature-toggles.cost-estimation=true", "file-type-blacklist=exe", "file-upload-max-size=1KB"])
-class JobFilesTest : IntegrationTest() {
+class JobFilesTest : RoomTest() {
 
     @Autowired
     private lateinit var jobFiles: JobFileRepository
 
     @Autowired
     private lateinit var store: JobFileStore
-
-    @Autowired
-    private lateinit var rooms: RoomRepository
 
     @Autowired
     private lateinit var settings: ApplicationSettings
@@ -147,19 +142,11 @@ class JobFilesTest : IntegrationTest() {
     private fun delete(user: String, id: Long) =
         signedIn(user).exchange("/api/jobFiles/$id", HttpMethod.DELETE, null, String::class.java).statusCode
 
-    /** Makes a room with one product through the API and submits a student's order holding the file. */
+    /** Puts a product into the test's room and submits a student's order holding the file. */
     private fun orderHolding(fileId: Long): Long {
-        val operator = signedIn("operator")
-        val roomId = operator.postForLocation("/api/rooms", mapOf("name" to "Files room")).path.substringAfterLast('/').toLong()
-        val products = File(settings.roomsConfigLocation.file, "${rooms.findRoom(roomId)!!.shortName}/products")
-        File(products, "poster.json").writeText("""{"name": "Poster"}""")
-        File(products, "poster.md").writeText("A poster.")
-        operator.getForEntity("/api/rooms/$roomId/settings/products/reload", String::class.java)
-        val order = mapOf("title" to "Poster", "chargeAccount" to mapOf("id" to 1003, "type" to "PERSONAL"),
-            "deliveryOptionName" to "Pick up", "deliveryOptionDescription" to "At the desk", "physicalCopySupplied" to false,
-            "productName" to "Poster", "jobFiles" to listOf(mapOf("id" to fileId)))
-        val submitted = signedIn("student").postForEntity("/api/rooms/$roomId/orders", order, JsonNode::class.java)
-        assertThat(submitted.statusCode).isEqualTo(HttpStatus.CREATED)
-        return submitted.body!!["id"].asLong()
+        write("products/poster.json", """{"name": "Poster"}""")
+        write("products/poster.md", "A poster.")
+        reload("products")
+        return submitOrder("Poster", mapOf("jobFiles" to listOf(mapOf("id" to fileId))))
     }
 }
