@@ -25,8 +25,9 @@ class EmailNotificationsTest : RoomTest() {
 
     private fun settingsId(type: String) = settings().first { it["type"].asText() == type }["id"].asLong()
 
-    private fun update(type: String, change: Map<String, Any>, user: String = "operator") =
-        signedIn(user).postForEntity("/api/emailNotificationSettings/${settingsId(type)}", change, String::class.java).statusCode
+    /** Posts the change to the self link of the room's settings of the given type. */
+    private fun update(type: String, change: Map<String, Any>, user: String = "operator") = signedIn(user).postForEntity(
+        settings().first { it["type"].asText() == type }["_links"]["self"]["href"].asText(), change, String::class.java).statusCode
 
     private fun changeStatus(orderId: Long, type: String) {
         val status = get("orderStatuses")["_embedded"]["orderStatuses"].first { it["type"].asText() == type }["id"].asLong()
@@ -86,6 +87,7 @@ class EmailNotificationsTest : RoomTest() {
         assertThat(settings().map { it["type"].asText() to it["enabled"].asBoolean() }).containsExactly(
             "CUSTOMER_ORDER_SUBMITTED" to true, "CUSTOMER_ORDER_STATUS_IN_PROGRESS" to true,
             "CUSTOMER_ORDER_STATUS_COMPLETED" to true, "CUSTOMER_RECEIVED_OPERATOR_COMMENT" to true)
+        settings().forEach { assertThat(it["_links"]["self"]["href"].asText()).endsWith("/api/emailNotificationSettings/${it["id"].asLong()}") }
 
         val change = mapOf("enabled" to false, "subject" to "Got it", "message" to "Thanks, \$customerName.", "actionLinkText" to "Open")
         assertThat(update("CUSTOMER_ORDER_SUBMITTED", change)).isEqualTo(HttpStatus.OK)

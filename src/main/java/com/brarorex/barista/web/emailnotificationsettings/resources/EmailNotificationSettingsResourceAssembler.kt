@@ -1,12 +1,12 @@
 package com.brarorex.barista.web.emailnotificationsettings.resources
 
 import com.brarorex.barista.domain.emailnotificationsettings.EmailNotificationSettings
-import com.brarorex.barista.web.room.RoomsController
+import com.brarorex.barista.web.emailnotificationsettings.UpdateEmailNotificationSettingsController
 import org.springframework.hateoas.mvc.IdentifiableResourceAssemblerSupport
 
 class EmailNotificationSettingsResourceAssembler
     : IdentifiableResourceAssemblerSupport<EmailNotificationSettings, EmailNotificationSettingsResource>(
-  RoomsController::class.java,
+  UpdateEmailNotificationSettingsController::class.java,
   EmailNotificationSettingsResource::class.java
 ) {
   // createResource builds the instance through instantiateResource below and adds a self link from
