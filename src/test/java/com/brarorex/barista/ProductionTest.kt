@@ -5,6 +5,7 @@ import com.brarorex.barista.configuration.settings.ApplicationSettings
 import com.brarorex.barista.integration.PeriodicalLicenseCheckTask
 import com.fasterxml.jackson.databind.JsonNode
 import org.assertj.core.api.Assertions.assertThat
+import org.hamcrest.Matchers.contains
 import org.junit.Test
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.boot.test.context.TestConfiguration
@@ -151,8 +152,8 @@ class ProductionTest : IntegrationTest() {
         File(products, "posters.md").writeText("Large posters")
         call(HttpMethod.GET, "/api/rooms/$roomId/settings/products/reload", String::class.java)
         expect(INSTALLATION, jsonPath("$.organizationId").value("test-install"), jsonPath("$.papercutVersion").value("1.2.3"))
-        expect(PRODUCTS, jsonPath("$[0].organizationId").value("test-install"), jsonPath("$[0].allowPhysicalDocument").value(true),
-            jsonPath("$[0].copies").value(false), jsonPath("$[1]").doesNotExist())
+        expect(PRODUCTS, jsonPath("$[0].organizationId").value("test-install"), 
+            jsonPath("$[?(@.allowPhysicalDocument == true)].copies", contains(false)))
         expect(USAGE, jsonPath("$[0].organizationId").value("test-install"), jsonPath("$[0].deliveryOptionsCount").value(1),
             jsonPath("$[0].statusesNewCount").value(1), jsonPath("$[0].usersWithOrders").value(0))
 

@@ -33,6 +33,14 @@ class ProductsTest : RoomTest() {
     }
 
     @Test
+    fun `a room without product files shows its operators the example, and its customers nothing`() {
+        assertThat(get("products")["_embedded"]["products"].map { it["name"].asText() to it["example"].asBoolean() })
+            .containsExactly("Poster" to true)
+        assertThat(get("productsLog").map { it["filename"].asText() to it["error"].isNull }).containsExactly("poster.json" to true)
+        assertThat(get("products", "student").size()).isZero()
+    }
+
+    @Test
     fun `the products log tells why a definition was left out`() {
         write("products/poster.json", """{"name": "Poster", "attributes": {"laminating": {"options": []}}}""")
         write("products/poster.md", "A poster.")

@@ -40,7 +40,6 @@ class RoomsTest : IntegrationTest() {
             .containsExactly("New", "In Progress", "Completed")
         assertThat(get("/api/rooms/$id/deliveryOptions")["_embedded"]["deliveryOptions"].map { it["name"].asText() })
             .containsExactly("Pick up")
-        assertThat(get("/api/rooms/$id/productsLog")).isEmpty()
         val room = sandbox().single { it["id"].asLong() == id }
         assertThat(room["name"].asText()).isEqualTo("Library")
         assertThat(room["productsPublishedCount"].asInt() + room["productsDraftCount"].asInt()).isZero()
