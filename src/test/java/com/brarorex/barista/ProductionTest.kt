@@ -152,7 +152,7 @@ class ProductionTest : IntegrationTest() {
         File(products, "posters.md").writeText("Large posters")
         call(HttpMethod.GET, "/api/rooms/$roomId/settings/products/reload", String::class.java)
         expect(INSTALLATION, jsonPath("$.organizationId").value("test-install"), jsonPath("$.papercutVersion").value("1.2.3"))
-        expect(PRODUCTS, jsonPath("$[0].organizationId").value("test-install"), 
+        expect(PRODUCTS, jsonPath("$[0].organizationId").value("test-install"),
             jsonPath("$[?(@.allowPhysicalDocument == true)].copies", contains(false)))
         expect(USAGE, jsonPath("$[0].organizationId").value("test-install"), jsonPath("$[0].deliveryOptionsCount").value(1),
             jsonPath("$[0].statusesNewCount").value(1), jsonPath("$[0].usersWithOrders").value(0))
