@@ -23,11 +23,13 @@ class EmailNotificationsTest : RoomTest() {
 
     private fun settings() = get("emailNotificationSettings")["_embedded"]["emailNotificationSettings"]
 
-    private fun settingsId(type: String) = settings().first { it["type"].asText() == type }["id"].asLong()
+    private fun settingsOf(type: String) = settings().first { it["type"].asText() == type }
+
+    private fun settingsId(type: String) = settingsOf(type)["id"].asLong()
 
     /** Posts the change to the self link of the room's settings of the given type. */
-    private fun update(type: String, change: Map<String, Any>, user: String = "operator") = signedIn(user).postForEntity(
-        settings().first { it["type"].asText() == type }["_links"]["self"]["href"].asText(), change, String::class.java).statusCode
+    private fun update(type: String, change: Map<String, Any>, user: String = "operator") =
+        signedIn(user).postForEntity(settingsOf(type)["_links"]["self"]["href"].asText(), change, String::class.java).statusCode
 
     private fun changeStatus(orderId: Long, type: String) {
         val status = get("orderStatuses")["_embedded"]["orderStatuses"].first { it["type"].asText() == type }["id"].asLong()
