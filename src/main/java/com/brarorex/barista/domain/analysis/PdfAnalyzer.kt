@@ -24,12 +24,15 @@ internal class PdfAnalyzer(
     operator fun invoke(file: File): PageAnalysis {
         val builder = ProcessBuilder(locator(), file.absolutePath)
         log.debug { "`${file.name}`: running PDF analysis." }
-        val process = builder.start()
-        // Both streams are read to the end before waiting, so the timeout below starts only once
-        // the process has closed them.
-        val stderr = process.errorStream.reader().readText()
-        val stdout = process.inputStream.reader().readText()
-        if (!process.waitFor(10, TimeUnit.MINUTES)) {
+        // Both streams go to files, so neither pipe fills and blocks the process, and the timeout
+        // below counts from the start.
+        val stdoutFile = File.createTempFile("pdf-analysis", ".out")
+        val stderrFile = File.createTempFile("pdf-analysis", ".err")
+        val process = builder.redirectOutput(stdoutFile).redirectError(stderrFile).start()
+        val finished = process.waitFor(10, TimeUnit.MINUTES)
+        val stderr = stderrFile.readText().also { stderrFile.delete() }
+        val stdout = stdoutFile.readText().also { stdoutFile.delete() }
+        if (!finished) {
             log.warn { "`${file.name}`: PDF analysis timeout exceeded." }
             return PageAnalysis(PageAnalysis.Status.ERROR)
         }
