@@ -61,12 +61,15 @@ class EstimateCostService(
                 ?.let { input ->
                     val scriptResult = try {
                         // Evaluating the script defines `estimateCost` in the shared engine's
-                        // global scope, and invokeFunction then calls it. The result must be a
+                        // global scope, and invokeFunction then calls it, one request at a time so
+                        // that no other room's script replaces it in between. The result must be a
                         // script object, or the cast fails.
-                        scriptEngine.eval(script)
+                        synchronized(scriptEngine) {
+                            scriptEngine.eval(script)
 
-                        (scriptEngine as Invocable)
-                            .invokeFunction("estimateCost", input) as ScriptObjectMirror
+                            (scriptEngine as Invocable)
+                                .invokeFunction("estimateCost", input) as ScriptObjectMirror
+                        }
                     } catch (e: Exception) {
                         log.debug {
                             "Execution of cost estimation script with $input failed. Details: ${e.message}"

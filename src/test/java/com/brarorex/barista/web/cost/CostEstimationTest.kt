@@ -8,6 +8,8 @@ import org.assertj.core.api.Assertions.assertThat
 import org.junit.Test
 import org.springframework.http.HttpMethod
 import org.springframework.http.HttpStatus
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 
 class CostEstimationTest : RoomTest() {
 
@@ -71,6 +73,27 @@ class CostEstimationTest : RoomTest() {
         assertThat(estimate["description"].asText()).isEqualTo("Booklet by Pick up")
         assertThat(estimate["items"].map { listOf(it["name"], it["description"], it["cost"], it["style"]).joinToString { it.asText() } })
             .containsExactly("Binding White, null, 6.0, OPTION_1", "Cover, My title, 0.33, OPTION_2")
+    }
+
+    @Test
+    fun `rooms estimated at the same time each get their own script's cost`() {
+        val rooms = listOf(roomId, operator.postForLocation("/api/rooms", mapOf("name" to "Second room")).path.substringAfterLast('/').toLong())
+        rooms.forEachIndexed { total, room ->
+            val script = operator.postForEntity("/api/rooms/$room/costEstimationScripts", mapOf("name" to "Poster", "content" to
+                "function estimateCost(input) { return {total: $total, description: 'poster'}; }\nvar rates = []; for (var i = 0; i < 300000; i++) rates.push(i);"),
+                JsonNode::class.java).body!!["id"]
+            val poster = operator.getForObject("/api/rooms/$room/products", JsonNode::class.java)["_embedded"]["products"][0]["id"]
+            operator.postForEntity("/api/products/applyCostEstimationScripts", mapOf("costEstimationScriptId" to script, "productIds" to listOf(poster)), String::class.java)
+        }
+        val pool = Executors.newFixedThreadPool(2)
+
+        val totals = (0 until 20).map { n ->
+            pool.submit(Callable { n % 2 to signedIn("student").postForObject("/api/estimateCost", mapOf("roomId" to rooms[n % 2],
+                "productName" to "Poster", "deliveryOptionName" to "Pick up", "copies" to mapOf("quantity" to 1)), JsonNode::class.java)["total"] })
+        }.map { it.get() }
+
+        pool.shutdown()
+        assertThat(totals).allSatisfy { (room, total) -> assertThat(total?.asInt()).isEqualTo(room) }
     }
 
     @Test
