@@ -63,6 +63,8 @@ class JavaMailSenderFactory {
                 setProperty("mail.smtp.starttls.enable", startTls.toString())
                 setProperty("mail.smtp.connectiontimeout", TIMEOUT.toString())
                 setProperty("mail.smtp.timeout", TIMEOUT.toString())
+                setProperty("mail.smtps.connectiontimeout", TIMEOUT.toString())
+                setProperty("mail.smtps.timeout", TIMEOUT.toString())
             }
         }
     }

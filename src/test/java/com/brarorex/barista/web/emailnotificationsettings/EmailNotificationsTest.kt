@@ -2,18 +2,29 @@ package com.brarorex.barista.web.emailnotificationsettings
 
 import com.brarorex.barista.Mailbox
 import com.brarorex.barista.Mailbox.body
+import com.brarorex.barista.PrintServer
 import com.brarorex.barista.RoomTest
+import com.brarorex.barista.domain.emailnotification.EmailNotification
+import com.brarorex.barista.domain.emailnotification.EmailSender
 import com.fasterxml.jackson.databind.JsonNode
 import org.assertj.core.api.Assertions.assertThat
+import org.assertj.core.api.Assertions.assertThatThrownBy
 import org.junit.Before
 import org.junit.Test
+import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.boot.web.server.LocalServerPort
 import org.springframework.http.HttpStatus
+import java.net.ServerSocket
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit.SECONDS
 
 class EmailNotificationsTest : RoomTest() {
 
     @LocalServerPort
     private var port = 0
+
+    @Autowired
+    private lateinit var sender: EmailSender
 
     @Before
     fun open() {
@@ -127,5 +138,15 @@ class EmailNotificationsTest : RoomTest() {
             .contains("<a href=\"#preview\">Open</a>").contains("<h3>Earlier</h3>").contains("we&#39;ll start printing today")
         assertThat(settings().first { it["type"].asText() == "CUSTOMER_RECEIVED_OPERATOR_COMMENT" }["subject"].asText())
             .startsWith("A new comment")
+    }
+
+    @Test
+    fun `sending over SSL to a mail server that never answers fails in time`() {
+        ServerSocket(0).use { silent ->
+            PrintServer.answer("GET /api/internal/email-notifications-settings", mapOf("host" to "127.0.0.1", "port" to silent.localPort, "encryption" to "SSL"))
+            val sending = CompletableFuture.runAsync { sender.send("student@example.com", EmailNotification("Hi", "Hi", "<p>Hi</p>")) }
+
+            assertThatThrownBy { sending.get(60, SECONDS) }.hasCauseInstanceOf(EmailSender.SendFailed::class.java)
+        }
     }
 }
