@@ -10,6 +10,8 @@ import com.brarorex.barista.web.orders.requests.ModifyOrderRequest
 import mu.KotlinLogging
 import org.springframework.stereotype.Service
 import org.springframework.transaction.annotation.Transactional
+import org.springframework.transaction.support.TransactionSynchronizationAdapter
+import org.springframework.transaction.support.TransactionSynchronizationManager
 
 @Service
 class ModifyOrderService(
@@ -52,11 +54,13 @@ class ModifyOrderService(
 
         /**
          * Requested ids that belong to another order, or to no order, are dropped silently. Only
-         * this order's own files are deleted from the store.
+         * this order's own files are deleted from the store, once the modification is committed.
          */
         val filesToRemove = jobFileRepository.findAllById(request.jobFilesRemoved)
             .filter { repository.findOneWithJobFile(it)?.id == order.id }
-        filesToRemove.forEach { jobFileStore.delete(it) }
+        TransactionSynchronizationManager.registerSynchronization(object : TransactionSynchronizationAdapter() {
+            override fun afterCommit() = filesToRemove.forEach { jobFileStore.delete(it) }
+        })
 
         val filesToAdd = jobFileRepository.findAllById(request.jobFilesAdded.map { it.id })
         try {

@@ -205,8 +205,9 @@ class OrdersTest : RoomTest() {
         assertThat(modify(id, mapOf("customOperatorOnly" to staff), "operator").statusCode).isEqualTo(HttpStatus.OK)
         assertThat(modify(id, mapOf("customOperatorOnly" to staff)).statusCode).isEqualTo(HttpStatus.FORBIDDEN)
         assertThat(modify(id, mapOf("title" to "Mine"), "howard").statusCode).isEqualTo(HttpStatus.FORBIDDEN)
-        assertThat(modify(id, mapOf("copies" to mapOf("quantity" to 0))).statusCode).isEqualTo(HttpStatus.BAD_REQUEST)
+        assertThat(modify(id, mapOf("copies" to mapOf("quantity" to 0), "jobFilesRemoved" to listOf(new))).statusCode).isEqualTo(HttpStatus.BAD_REQUEST)
         assertThat(read(id).body!!["copies"]["quantity"].asInt()).isEqualTo(5)
+        assertThat(signedIn("student").getForEntity("/files/$new", String::class.java).body).isEqualTo("new")
     }
 
     @Test
