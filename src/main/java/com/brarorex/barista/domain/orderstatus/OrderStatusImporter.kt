@@ -14,6 +14,7 @@ import org.springframework.core.io.FileSystemResource
 import org.springframework.core.io.Resource
 import org.springframework.stereotype.Component
 import org.springframework.transaction.annotation.Transactional
+import org.springframework.transaction.interceptor.TransactionAspectSupport
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.nio.file.Files
@@ -69,6 +70,8 @@ class OrderStatusImporter(
             // message is recorded; validation errors have no cause and keep their own message.
             val cause = e.cause ?: e
             this.importLog[room.id] = LogEntry(configLocation.filename!!, cause.message)
+            // Statuses already updated by this import are rolled back with it, not saved.
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly()
             log.error(e.message, e.cause)
         }
     }

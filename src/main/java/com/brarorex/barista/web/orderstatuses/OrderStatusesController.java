@@ -3,11 +3,11 @@ package com.brarorex.barista.web.orderstatuses;
 import com.brarorex.barista.domain.orderstatus.OrderStatus;
 import com.brarorex.barista.domain.orderstatus.OrderStatusRepository;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Resources;
-import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -32,10 +32,9 @@ class OrderStatusesController {
     ResponseEntity statuses(@PathVariable Long roomId) {
         final List<OrderStatus> statuses = orderStatusRepository.findByRoom(roomId, false);
 
-        // A room with no statuses gets a 418 response with no body, not an empty collection.
-        // Clients must read that status as "none".
+        // A room with no statuses gets an empty collection.
         if (statuses.isEmpty()) {
-            return ResponseEntity.status(HttpStatus.I_AM_A_TEAPOT).build();
+            return ResponseEntity.ok(new Resources<>(Collections.emptyList()));
         }
 
         return ResponseEntity.ok(
