@@ -25,7 +25,8 @@ class PrintServer : ApplicationContextInitializer<ConfigurableApplicationContext
     }
 
     companion object {
-        const val SECRET = "test-secret"
+        /** Base64 with its padding, as a key may be. */
+        const val SECRET = "dGVzdC1zZWNyZXQ="
         private const val SECRET_FILE = "target/test-data/print-server.key"
         private val mapper = jacksonObjectMapper()
 

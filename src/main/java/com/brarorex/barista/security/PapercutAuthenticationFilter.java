@@ -91,6 +91,7 @@ public class PapercutAuthenticationFilter extends OncePerRequestFilter {
             } catch (AuthenticationException e) {
                 SecurityContextHolder.clearContext();
                 unauthorizedEntryPoint.commence(request, response, e);
+                return;
             }
         }
         if (isUserChanged && request.getRequestURI().contains("/api/")) {

@@ -25,7 +25,7 @@ class PapercutAuthorizationHeader {
         Long userId = null;
         String key = null;
         for (String token : tokens) {
-            String[] nameValuePair = token.trim().split("=");
+            String[] nameValuePair = token.trim().split("=", 2);
             if (nameValuePair.length != 2) {
                 continue;
             }
