@@ -54,12 +54,12 @@ private fun modifyWindowsPermissions(file: File) {
     if (file.isFile) {
         acl.add(0, usersGroupEntry)
     } else {
-        // For a folder, the ACL is rebuilt with one merged ALLOW entry per principal name.
-        // Principals are matched by name string, not by identity.
+        // For a folder, the ACL is rebuilt with one merged ALLOW entry per principal name that
+        // has any. Principals are matched by name string, not by identity.
         val principals = acl.map(AclEntry::principal).distinctBy { it.name }
         val otherEntries = principals.map {
             acl.filter { it2 -> it2.principal().name == it.name && it2.type() == AclEntryType.ALLOW }
-        }.map { aceList ->
+        }.filter { it.isNotEmpty() }.map { aceList ->
             val principal = aceList[0].principal()
 
             // CREATOR OWNER always gets full control. Every other principal gets the union of all
