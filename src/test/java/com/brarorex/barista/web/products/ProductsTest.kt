@@ -66,6 +66,7 @@ class ProductsTest : RoomTest() {
 
         assertThat(image.headers.contentType).isEqualTo(MediaType.valueOf("image/svg+xml"))
         assertThat(image.body).contains("<svg")
+        assertThat(signedIn("student").getForEntity("/products-images/logo.svg", String::class.java).body).contains("<svg")
         assertThat(signedIn("student").getForEntity("/products-images/none.png", String::class.java).statusCode).isEqualTo(HttpStatus.NOT_FOUND)
         assertThat(restTemplate.getForEntity("/products-images/product-default.svg", String::class.java).statusCode).isEqualTo(HttpStatus.UNAUTHORIZED)
     }
