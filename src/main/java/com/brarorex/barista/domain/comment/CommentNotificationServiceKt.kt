@@ -26,8 +26,9 @@ fun Instant.localDateTime(): String {
 
 fun String.gravatarHash(): String? {
     try {
-        val ascii = this.toByteArray(charset("CP1252"))
-        // Returns 32 lowercase hex characters from the MD5 of the CP1252 bytes.
+        val ascii = this.trim().toLowerCase().toByteArray(charset("CP1252"))
+        // Returns 32 lowercase hex characters from the MD5 of the trimmed, lowercased address's
+        // CP1252 bytes.
         return DigestUtils.md5Hex(ascii)
     } catch (e: UnsupportedEncodingException) {
        return null

@@ -1,6 +1,7 @@
 package com.brarorex.barista.domain.deliveryoption
 
 import org.springframework.stereotype.Repository
+import java.util.concurrent.ConcurrentHashMap
 
 @Repository
 class DeliveryOptionRepository {
@@ -8,7 +9,7 @@ class DeliveryOptionRepository {
   /**
    * Options live only in this bean's memory, keyed by room id.
    */
-  private var deliveryOptions: MutableMap<Long, List<DeliveryOption>> = mutableMapOf()
+  private var deliveryOptions: MutableMap<Long, List<DeliveryOption>> = ConcurrentHashMap()
 
   fun save(roomId: Long, deliveryOptions: List<DeliveryOption>) = save(mapOf(roomId to deliveryOptions))
 

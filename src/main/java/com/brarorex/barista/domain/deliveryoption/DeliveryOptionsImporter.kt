@@ -8,6 +8,7 @@ import com.brarorex.barista.domain.room.RoomRepository
 import com.brarorex.barista.domain.settings.LogEntry
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 import javax.annotation.PostConstruct
 import org.slf4j.LoggerFactory
 import org.springframework.stereotype.Component
@@ -30,7 +31,7 @@ open class DeliveryOptionsImporter(
     /**
      * Key: room id.
      */
-    private val importLog = mutableMapOf<Long, LogEntry>()
+    private val importLog = ConcurrentHashMap<Long, LogEntry>()
 
     /**
      * Runs once at startup. Every room's file is parsed before the lock is taken, so file reading

@@ -76,6 +76,6 @@ class RoomSubmitService(
         log.debug("Copying '{}' to '{}'.", src, dest.toFile().absolutePath)
         // REPLACE_EXISTING overwrites files already in an existing folder with the template
         // copies.
-        Files.copy(resource.inputStream, dest, StandardCopyOption.REPLACE_EXISTING)
+        resource.inputStream.use { Files.copy(it, dest, StandardCopyOption.REPLACE_EXISTING) }
     }
 }
