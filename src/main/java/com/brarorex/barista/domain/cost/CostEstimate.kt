@@ -10,6 +10,7 @@ import javax.persistence.FetchType
 import javax.persistence.JoinColumn
 import javax.persistence.OneToMany
 import javax.persistence.OrderColumn
+import java.math.RoundingMode
 
 /**
  * Items are saved and deleted with the estimate and loaded eagerly. order_index keeps their list
@@ -35,3 +36,6 @@ data class CostEstimate(
     @Suppress("unused")
     constructor(total: Number, description: String?, items: List<CostEstimateItem>) : this(total.amount(), description, items)
 }
+
+// Truncates (not rounds) to two decimal places.
+fun Number.amount(): BigDecimal = toDouble().toString().toBigDecimal().setScale(2, RoundingMode.DOWN)

@@ -6,6 +6,7 @@ import org.springframework.mail.javamail.JavaMailSender
 import org.springframework.mail.javamail.JavaMailSenderImpl
 import org.springframework.stereotype.Component
 import org.springframework.util.StringUtils
+import mu.KotlinLogging
 
 @Component
 class JavaMailSenderFactory {
@@ -69,3 +70,9 @@ class JavaMailSenderFactory {
         }
     }
 }
+
+internal val log = KotlinLogging.logger { }
+/**
+ * Milliseconds, as JavaMail expects: 10000 gives 10 seconds for both connecting and socket reads.
+ */
+internal const val TIMEOUT = 10000

@@ -32,3 +32,9 @@ class DeleteJobFileService(
         }
     }
 }
+
+/**
+ * You can delete a [JobFile] if you uploaded it.
+ */
+internal fun BaristaPrincipal.isAuthorizedToDelete(jobFile: JobFile): Boolean =
+    jobFile.uploadedBy.id.let { it != null && it == this.id }

@@ -4,6 +4,8 @@ import com.brarorex.barista.domain.order.OrderRepository
 import com.brarorex.barista.security.BaristaSecurityContext
 import org.springframework.stereotype.Service
 import org.springframework.transaction.annotation.Transactional
+import com.brarorex.barista.domain.order.Order
+import com.brarorex.barista.security.BaristaPrincipal
 
 @Service
 class DownloadJobFileService(
@@ -39,3 +41,11 @@ class DownloadJobFileService(
         } ?: run { throw JobFileNotFound() }
     }
 }
+
+/**
+ * A [JobFile] can be accessed by the [BaristaPrincipal] if
+ *  - it is an [BaristaUserRole.OPERATOR] or
+ *  - it is the [BaristaUser] that it belongs to
+ */
+internal fun BaristaPrincipal.isAuthorizedToDownloadFileFrom(order: Order): Boolean =
+    isInRole("OPERATOR") || order.user.externalId == this.externalId

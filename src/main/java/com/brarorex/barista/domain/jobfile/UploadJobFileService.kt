@@ -72,3 +72,8 @@ internal class UploadJobFileService(
 
     class FileTypeBlacklisted : RuntimeException()
 }
+
+/**
+ * The longest original filename accepted for upload, in characters.
+ */
+const val FILE_NAME_MAX_LENGTH = 255

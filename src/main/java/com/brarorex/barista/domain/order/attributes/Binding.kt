@@ -9,6 +9,8 @@ import javax.persistence.FetchType
 import javax.persistence.JoinColumn
 import javax.persistence.OneToMany
 import javax.persistence.OrderBy
+import com.brarorex.barista.domain.order.InvalidOrderException
+import com.brarorex.barista.web.orders.requests.dto.BindingDTO
 
 /**
  * Attributes load eagerly in id order and live with the binding: removing one from the set deletes
@@ -22,3 +24,21 @@ data class Binding(
         @OrderBy("id ASC")
         val attributes: Set<BindingAttribute> = LinkedHashSet()
 ) : BaristaEntity()
+
+/**
+ * A null DTO gives null; missing sub-attributes give an empty set, and one invalid attribute
+ * rejects the whole binding.
+ */
+fun Binding(dto: BindingDTO?): Binding? {
+    if(dto != null) {
+        if (dto.name.isBlank()) {
+            throw InvalidOrderException("Binding name must not be blank.")
+        }
+
+        return Binding(
+                dto.name,
+                dto.subAttributes?.asSequence()?.map { BindingAttribute(it) }?.toMutableSet() ?: LinkedHashSet()
+        )
+    }
+    return null
+}

@@ -2,6 +2,7 @@ package com.brarorex.barista.domain.order.attributes
 
 import javax.persistence.Column
 import javax.persistence.Embeddable
+import com.brarorex.barista.web.orders.requests.dto.ColorDTO
 
 @Embeddable
 data class Color(
@@ -12,4 +13,15 @@ data class Color(
      * Persistence needs a no-arg constructor; it means color disabled.
      */
     constructor() : this(false)
+}
+
+/**
+ * A null DTO maps to null; either enabled value is accepted.
+ */
+fun Color(dto: ColorDTO?): Color? {
+    if(dto != null) {
+        return Color(dto.enabled)
+    } else {
+        return null
+    }
 }

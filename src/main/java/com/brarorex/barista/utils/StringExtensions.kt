@@ -1,5 +1,3 @@
-@file:JvmName("StringExtensionsKt")
-
 package com.brarorex.barista.utils
 
 /**
