@@ -1,6 +1,7 @@
 package com.brarorex.barista
 
 import com.brarorex.barista.configuration.FeatureToggles
+import com.brarorex.barista.configuration.SupportedProfiles
 import com.brarorex.barista.configuration.settings.ApplicationSettings
 import com.brarorex.barista.configuration.settings.LegacyEmailNotificationsSettings
 import com.brarorex.barista.migration.fixFilePermissionsForDefaultRoomConfigurationFiles
@@ -67,7 +68,7 @@ private val applicationFailed = ApplicationListener<ApplicationFailedEvent> {
 private val applicationStarted = ApplicationListener<ApplicationReadyEvent> {
     val context = it.applicationContext
     migrateEmailNotificationSettings(context)
-    if (context.environment.acceptsProfiles(Profiles.of("production"))) {
+    if (context.environment.acceptsProfiles(Profiles.of(SupportedProfiles.PROD))) {
         fixFilePermissionsForDefaultRoomConfigurationFiles()
         removeInstallerWaitingForApplicationReadyFile()
     }

@@ -1,5 +1,6 @@
 package com.brarorex.barista.analytics
 
+import com.brarorex.barista.configuration.SupportedProfiles
 import com.brarorex.barista.integration.PapercutService
 import com.brarorex.barista.integration.PapercutServiceFailureException
 import org.springframework.core.env.Environment
@@ -22,7 +23,7 @@ class OrganizationInfoProvider(
     /**
      * The profile is read once at construction.
      */
-    private val demoProfileActive = environment.acceptsProfiles(Profiles.of("demo"))
+    private val demoProfileActive = environment.acceptsProfiles(Profiles.of(SupportedProfiles.DEMO))
 
     /**
      * Provides information about the papercut organization id.

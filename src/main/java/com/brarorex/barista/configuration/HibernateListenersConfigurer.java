@@ -26,7 +26,7 @@ import org.springframework.stereotype.Component;
  * Registered only under the production and dev profiles, so under other profiles committed order
  * changes publish no application events.
  */
-@Profile({ "production", "dev" })
+@Profile({ SupportedProfiles.PROD, SupportedProfiles.DEV })
 @Component
 public class HibernateListenersConfigurer implements PostCommitInsertEventListener, PostCommitUpdateEventListener, PostCommitDeleteEventListener {
     private final EntityManagerFactory entityManagerFactory;
@@ -44,7 +44,7 @@ public class HibernateListenersConfigurer implements PostCommitInsertEventListen
     public void registerListeners() {
         // Hibernate's listener registry is reached through the native session factory behind the
         // JPA one. This runs after construction, once the injected factory exists.
-        final SessionFactoryImplementor sessionFactory = (SessionFactoryImplementor) entityManagerFactory.unwrap(SessionFactoryImplementor.class);
+        final SessionFactoryImplementor sessionFactory = entityManagerFactory.unwrap(SessionFactoryImplementor.class);
         EventListenerRegistry registry = sessionFactory.getServiceRegistry().getService(EventListenerRegistry.class);
         // Appending adds this listener beside any already in each group rather than replacing
         // them.

@@ -18,7 +18,6 @@ import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.web.embedded.jetty.JettyServerCustomizer;
 import org.springframework.boot.web.embedded.jetty.JettyServletWebServerFactory;
 import org.springframework.boot.web.server.WebServerFactoryCustomizer;
 import org.springframework.boot.web.servlet.server.ConfigurableServletWebServerFactory;
@@ -30,7 +29,7 @@ import org.springframework.stereotype.Component;
  * Only the production profile gets an HTTPS connector; other profiles keep just the default
  * connector.
  */
-@Profile("production")
+@Profile(SupportedProfiles.PROD)
 @Component
 public class JettyCustomizer implements WebServerFactoryCustomizer<ConfigurableServletWebServerFactory> {
     private static final Logger log = LoggerFactory.getLogger(JettyCustomizer.class);
@@ -44,23 +43,23 @@ public class JettyCustomizer implements WebServerFactoryCustomizer<ConfigurableS
 
     @Override
     public void customize(ConfigurableServletWebServerFactory server) {
-        HttpsSettings http = applicationSettings.getHttps();
+        HttpsSettings https = applicationSettings.getHttps();
 
         // A missing or unresolvable keystore is not an error: startup continues with HTTPS off and
         // only a log line.
-        Optional<String> keyStore = keyStorePath(http.getKeystore());
+        Optional<String> keyStore = keyStorePath(https.getKeystore());
 
         if (keyStore.isPresent()) {
             SslContextFactory sslContextFactory = configureSslContextFactory(
                 keyStore.get(),
-                http.getKeystorePassword(),
-                http.getKeystoreType(),
-                http.getKeyAlias()
+                https.getKeystorePassword(),
+                https.getKeystoreType(),
+                https.getKeyAlias()
             );
-            addHttpsConnector(server, sslContextFactory, http.getPort());
-            log.info("Successfully configured HTTPS connector on port {}.", http.getPort());
+            addHttpsConnector(server, sslContextFactory, https.getPort());
+            log.info("Successfully configured HTTPS connector on port {}.", https.getPort());
         } else {
-            log.info("Keystore {} is not present. HTTPS connector is off.", http.getKeystore().getDescription());
+            log.info("Keystore {} is not present. HTTPS connector is off.", https.getKeystore().getDescription());
         }
     }
 
@@ -87,9 +86,9 @@ public class JettyCustomizer implements WebServerFactoryCustomizer<ConfigurableS
         // The connector is built once Jetty has created its Server, because ServerConnector needs
         // that instance. It is added beside the existing connector, not in its place.
         jetty.addServerCustomizers(
-            (JettyServerCustomizer) jettyCustomizer -> {
-                Connector connector = createSslConnector(sslContextFactory, jettyCustomizer, port);
-                jettyCustomizer.addConnector(connector);
+            jettyServer -> {
+                Connector connector = createSslConnector(sslContextFactory, jettyServer, port);
+                jettyServer.addConnector(connector);
             }
         );
     }

@@ -20,7 +20,7 @@ import org.springframework.web.servlet.resource.ResourceResolverChain;
     locales.json, etc). All other addresses are resolved to the static index.html and
     further handled by the React Router.
 */
-@Profile("production")
+@Profile(SupportedProfiles.PROD)
 @Component
 public class ReactRouteResourceResolver implements ResourceResolver {
     private final static Logger log = LoggerFactory.getLogger(ReactRouteResourceResolver.class);

@@ -30,7 +30,7 @@ import org.springframework.security.web.util.matcher.OrRequestMatcher;
 public class SecurityConfiguration {
     // Separate security beans for production/test (PaperCut authentication filter)
     // and dev (HTTP basic authentication) profiles.
-    @Profile({ "production", "test" })
+    @Profile({ SupportedProfiles.PROD, SupportedProfiles.TEST })
     @Bean
     public WebSecurityConfigurerAdapter securityProd(Environment environment,
                                                      PapercutSecretProvider secretProvider,
@@ -73,7 +73,7 @@ public class SecurityConfiguration {
         };
     }
 
-    @Profile("dev")
+    @Profile(SupportedProfiles.DEV)
     @Bean
     public WebSecurityConfigurerAdapter securityDev(DevAuthenticationProvider authenticationProvider,
                                                     AuthenticationEntryPoint unauthorizedEntryPoint,

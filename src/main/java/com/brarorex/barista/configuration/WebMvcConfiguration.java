@@ -22,7 +22,7 @@ import org.springframework.web.servlet.resource.PathResourceResolver;
 
 @Configuration
 public class WebMvcConfiguration {
-    @Profile("dev")
+    @Profile(SupportedProfiles.DEV)
     @Bean
     public WebMvcConfigurer corsRegistryConfigAdapter() {
         return new WebMvcConfigurer() {
@@ -33,7 +33,7 @@ public class WebMvcConfiguration {
         };
     }
 
-    @Profile("production")
+    @Profile(SupportedProfiles.PROD)
     @Bean
     public WebMvcConfigurer resourceHandlerRegistryConfigAdapter(ReactRouteResourceResolver reactRouteResourceResolver) {
         return new WebMvcConfigurer() {

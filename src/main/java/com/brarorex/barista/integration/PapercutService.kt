@@ -75,15 +75,15 @@ class PapercutService(
     @Throws(PapercutServiceFailureException::class)
     fun serverInfo(): ServerInfoResponse {
         return try {
-            log.debug { "Sending GET '/api/internal/server-info'" }
+            log.debug { "Sending GET '$SERVER_INFO'" }
             // Unlike the other calls, this one goes through getForObject and sends no
             // Authorization header.
             restTemplate.getForObject(
-                "/api/internal/server-info",
+                SERVER_INFO,
                 ServerInfoResponse::class.java
             )!!
                 .also { response ->
-                    log.debug { "Received response to GET '/api/internal/server-info': $response" }
+                    log.debug { "Received response to GET '$SERVER_INFO': $response" }
                 }
         } catch (e: HttpStatusCodeException) {
             handleUnexpectedHttpStatusCode(e)
@@ -99,15 +99,15 @@ class PapercutService(
     @Throws(PapercutServiceFailureException::class, UserNotFoundException::class)
     fun userDetails(request: UserDetailsRequest): UserDetailsResponse? {
         try {
-            log.debug { "Sending GET '/api/internal/users/{userId}' with $request" }
+            log.debug { "Sending GET '$USER_DETAILS' with $request" }
             return restTemplate.exchange(
-                "/api/internal/users/{userId}",
+                USER_DETAILS,
                 HttpMethod.GET,
                 authorized(),
                 UserDetailsResponse::class.java,
                 request.userId
             ).body.also { response ->
-                log.debug { "Received response to GET '/api/internal/users/{userId}' with $request: $response" }
+                log.debug { "Received response to GET '$USER_DETAILS' with $request: $response" }
             }
         } catch (e: HttpStatusCodeException) {
             // 404 is the only status turned into a domain exception. Any other status becomes
@@ -127,9 +127,9 @@ class PapercutService(
         return try {
             // URI variables are filled by position, not name: keyword fills {userId} and limit
             // fills {results}.
-            log.debug { "Sending GET '/api/internal/users?search-term={userId}&results={results}' with $request" }
+            log.debug { "Sending GET '$USERS' with $request" }
             restTemplate.exchange(
-                "/api/internal/users?search-term={userId}&results={results}",
+                USERS,
                 HttpMethod.GET,
                 authorized(),
                 UsersResponse::class.java,
@@ -137,7 +137,7 @@ class PapercutService(
                 request.limit
             ).body.also { response ->
                 log.debug {
-                    "Received response to GET '/api/internal/users?search-term={userId}&results={results}' with $request: $response"
+                    "Received response to GET '$USERS' with $request: $response"
                 }
             }
         } catch (e: HttpStatusCodeException) {
@@ -150,7 +150,7 @@ class PapercutService(
     @Throws(PapercutServiceFailureException::class)
     fun charge(request: PapercutChargeRequest): PapercutChargeResponse? {
         return try {
-            val uriTemplate = "/api/internal/account-charges"
+            val uriTemplate = CHARGE
             log.debug { "Sending POST '$uriTemplate' with $request" }
             // The request is sent as the JSON body. A null body in the response is returned as
             // null.
@@ -172,7 +172,7 @@ class PapercutService(
     @Throws(PapercutServiceFailureException::class)
     fun registerPrintRooms(request: RegisterPrintRoomsRequest) {
         try {
-            val uriTemplate = "/api/internal/jarrah/print-rooms"
+            val uriTemplate = REGISTER_PRINT_ROOMS
             log.debug { "Sending POST '$uriTemplate' with $request" }
             // The response type is Void, so the body is discarded and only the absence of an
             // exception signals success.
@@ -200,16 +200,16 @@ class PapercutService(
         // Only HttpClientErrorException (4xx) is caught here. A 5xx response reaches the
         // RestClientException branch and is logged without its status or body.
         try {
-            log.debug { "Sending GET '/api/internal/users/{id}/account-selection-options' with [userId=$userId]" }
+            log.debug { "Sending GET '$ACCOUNT_SELECTION_OPTIONS' with [userId=$userId]" }
             return restTemplate.exchange(
-                "/api/internal/users/{id}/account-selection-options",
+                ACCOUNT_SELECTION_OPTIONS,
                 HttpMethod.GET,
                 authorized(),
                 AccountSelectionOptionsResponse::class.java,
                 userId
             ).body.also { response ->
                 log.debug {
-                    "Received response to GET '/api/internal/users/{id}/account-selection-options' with [userId=$userId]: $response"
+                    "Received response to GET '$ACCOUNT_SELECTION_OPTIONS' with [userId=$userId]: $response"
                 }
             }
         } catch (e: HttpClientErrorException) {
@@ -232,12 +232,12 @@ class PapercutService(
         // The same 4xx-only catch applies here as in accountSelectionOptions.
         return try {
             log.debug {
-                "Sending GET '/api/internal/users/{id}/shared-accounts?search-term={searchTerm}&limit={limit}' with [userId=$userId, search-term='$searchTerm', limit=$limit]"
+                "Sending GET '$SHARED_ACCOUNTS' with [userId=$userId, search-term='$searchTerm', limit=$limit]"
             }
             // ParameterizedTypeReference keeps the List element type, which a plain Class argument
             // would lose to erasure.
             restTemplate.exchange(
-                "/api/internal/users/{id}/shared-accounts?search-term={searchTerm}&limit={limit}",
+                SHARED_ACCOUNTS,
                 HttpMethod.GET,
                 authorized(),
                 object : ParameterizedTypeReference<List<SharedAccount>>() {},
@@ -246,7 +246,7 @@ class PapercutService(
                 limit
             ).body.also { response ->
                 log.debug {
-                    "Received response to GET '/api/internal/users/{id}/shared-accounts?search-term={searchTerm}&limit={limit}' with [userId=$userId, search-term='$searchTerm', limit=$limit]: $response"
+                    "Received response to GET '$SHARED_ACCOUNTS' with [userId=$userId, search-term='$searchTerm', limit=$limit]: $response"
                 }
             }
         } catch (e: HttpClientErrorException) {
@@ -267,9 +267,9 @@ class PapercutService(
     )
     fun sharedAccount(userId: Long, pin: String): SharedAccount? {
         return try {
-            log.debug { "Sending GET '/api/internal/users/{id}/shared-accounts/{pin}' with [userId=$userId, pin='$pin']" }
+            log.debug { "Sending GET '$SHARED_ACCOUNT' with [userId=$userId, pin='$pin']" }
             restTemplate.exchange(
-                "/api/internal/users/{id}/shared-accounts/{pin}",
+                SHARED_ACCOUNT,
                 HttpMethod.GET,
                 authorized(),
                 SharedAccount::class.java,
@@ -277,7 +277,7 @@ class PapercutService(
                 pin
             ).body.also { response ->
                 log.debug {
-                    "Received response to GET '/api/internal/users/{id}/shared-accounts/{pin}' " +
+                    "Received response to GET '$SHARED_ACCOUNT' " +
                         "with [userId=$userId, pin='$pin']: $response"
                 }
             }
@@ -296,15 +296,15 @@ class PapercutService(
     @Throws(PapercutServiceFailureException::class)
     fun emailSettings(): EmailSettings? {
         return try {
-            log.debug { "Sending GET '/api/internal/email-notifications-settings'" }
+            log.debug { "Sending GET '$EMAIL_SETTINGS'" }
             restTemplate.exchange(
-                "/api/internal/email-notifications-settings",
+                EMAIL_SETTINGS,
                 HttpMethod.GET,
                 authorized(),
                 EmailSettings::class.java
             ).body
                 .also { response ->
-                    log.debug { "Received response to GET '/api/internal/email-notifications-settings': $response" }
+                    log.debug { "Received response to GET '$EMAIL_SETTINGS': $response" }
                 }
         } catch (e: HttpStatusCodeException) {
             handleUnexpectedHttpStatusCode(e)

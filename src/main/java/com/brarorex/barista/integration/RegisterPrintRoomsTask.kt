@@ -1,12 +1,13 @@
 package com.brarorex.barista.integration
 
+import com.brarorex.barista.configuration.SupportedProfiles
 import org.springframework.beans.factory.annotation.Value
 import org.springframework.context.annotation.Profile
 import org.springframework.scheduling.annotation.Scheduled
 import org.springframework.stereotype.Service
 
 @Service
-@Profile("production")
+@Profile(SupportedProfiles.PROD)
 class RegisterPrintRoomsTask(
     @Value("\${server.servlet.context-path:/}") private val contextPath: String,
     private val papercutService: PapercutService

@@ -1,5 +1,6 @@
 package com.brarorex.barista.security;
 
+import com.brarorex.barista.configuration.SupportedProfiles;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.github.javafaker.Faker;
 import com.google.common.collect.Lists;
@@ -15,7 +16,7 @@ import org.springframework.context.annotation.Profile;
 import org.springframework.stereotype.Repository;
 
 @Repository
-@Profile("dev")
+@Profile(SupportedProfiles.DEV)
 public class DevUserDirectory {
 
     private final List<DevUser> users = Lists.newArrayList(

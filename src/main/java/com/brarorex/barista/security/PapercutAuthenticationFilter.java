@@ -1,5 +1,6 @@
 package com.brarorex.barista.security;
 
+import com.brarorex.barista.configuration.SupportedProfiles;
 import com.brarorex.barista.integration.PapercutSecretProvider;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class PapercutAuthenticationFilter extends OncePerRequestFilter {
         Optional<String> header = findCustomAuthorizationHeader(request);
         if (!header.isPresent()) {
             // Authorization is not present and not required during tests or in development.
-            if (environment.acceptsProfiles(Profiles.of("production"))) {
+            if (environment.acceptsProfiles(Profiles.of(SupportedProfiles.PROD))) {
                 log.debug("Papercut authorization header is not present.");
                 // Clear any existing authentication.
                 SecurityContextHolder.clearContext();

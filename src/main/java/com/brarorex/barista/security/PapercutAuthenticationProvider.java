@@ -1,5 +1,6 @@
 package com.brarorex.barista.security;
 
+import com.brarorex.barista.configuration.SupportedProfiles;
 import com.brarorex.barista.domain.user.User;
 import com.brarorex.barista.domain.user.UserNotFoundException;
 import com.brarorex.barista.domain.user.UserService;
@@ -22,7 +23,7 @@ import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.stereotype.Component;
 
-@Profile({"production", "test"})
+@Profile({SupportedProfiles.PROD, SupportedProfiles.TEST})
 @Component
 public class PapercutAuthenticationProvider implements AuthenticationProvider {
 
