@@ -37,7 +37,7 @@ internal class PdfAnalyzer(
             return PageAnalysis(PageAnalysis.Status.ERROR)
         }
         // exitValue is valid here because waitFor returned true.
-        val analysis = when (val code = process.exitValue()) {
+        return when (val code = process.exitValue()) {
             0 -> {
                 val result = resultReader.readValue<Result>(stdout) // PDF Analyser returns JSON when successful
                 log.debug { "`${file.name}`: PDF analysis complete. Result: $result" }
@@ -53,7 +53,6 @@ internal class PdfAnalyzer(
                 PageAnalysis(PageAnalysis.Status.ERROR)
             }
         }
-        return analysis
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.brarorex.barista.domain.analysis
 
+import com.brarorex.barista.configuration.SupportedProfiles
 import mu.KotlinLogging
 import org.apache.commons.lang3.SystemUtils
 import org.springframework.core.env.Environment
@@ -52,8 +53,8 @@ internal class PdfAnalyzerLocator(
         val exec = execs[detectedOS] ?: throw UnsupportedOS()
         // Relative to the working directory; a .version first line "1.2.3" gives
         // "app/v1.2.3/pagecounter-linux". An empty file throws.
-        val execLocation = if (environment.acceptsProfiles(Profiles.of("production"))) {
-            "app/" + "v${File(".version").readLines()[0].trim()}"
+        val execLocation = if (environment.acceptsProfiles(Profiles.of(SupportedProfiles.PROD))) {
+            "app/v${File(".version").readLines()[0].trim()}"
         } else nonProductionExecLocation
         return "$execLocation/$exec"
     }

@@ -2,6 +2,14 @@ package com.brarorex.barista.domain.comment
 
 import com.brarorex.barista.domain.emailnotification.SendEmailNotificationService
 import com.brarorex.barista.domain.emailnotificationsettings.EmailNotificationType
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.COMMENT
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.COMMENTED_BY_GRAVATAR
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.HOME_LINK
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.ORDER_LINK
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.PREVIOUS_COMMENTS
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.CUSTOMER_NAME
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.PRODUCT_NAME
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.ROOM_NAME
 
 import java.util.concurrent.Future
 
@@ -13,7 +21,6 @@ import org.springframework.scheduling.annotation.AsyncResult
 import org.springframework.stereotype.Service
 import org.springframework.transaction.annotation.Transactional
 import org.springframework.util.Assert
-import java.nio.charset.Charset
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -55,14 +62,14 @@ class CommentNotificationService(
 
     private fun templateData(comment: Comment, previousComments: List<Comment>, baseUrl: String): Map<String, Any?> {
         val data: Map<String, Any?> = mapOf(
-                "customerName" to comment.order.user.displayName,
-                "roomName" to comment.order.room.name,
-                "productName" to comment.order.productName,
-                "comment" to CommentData(comment),
-                "previousComments" to previousComments.map { CommentData(it) },
-                "homeLink" to "${baseUrl}/customer",
-                "orderLink" to String.format("%s/customer/rooms/%d/orders/%d#comments-reply", baseUrl, comment.order.room.id, comment.order.id),
-                "commentedByGravatar" to comment.user.email?.let { it.gravatarHash() }
+                CUSTOMER_NAME to comment.order.user.displayName,
+                ROOM_NAME to comment.order.room.name,
+                PRODUCT_NAME to comment.order.productName,
+                COMMENT to CommentData(comment),
+                PREVIOUS_COMMENTS to previousComments.map { CommentData(it) },
+                HOME_LINK to "${baseUrl}/customer",
+                ORDER_LINK to String.format("%s/customer/rooms/%d/orders/%d#comments-reply", baseUrl, comment.order.room.id, comment.order.id),
+                COMMENTED_BY_GRAVATAR to comment.user.email?.gravatarHash()
         )
         log.debug { "Template data : $data" }
         return data
@@ -75,7 +82,7 @@ class CommentNotificationService(
                            val createdOn: String,
                            val createdBy: String,
                            val createdByGravatar: String? = null) {
-        constructor(comment: Comment) : this(comment.text, comment.submitted.localDateTime(), comment.user.displayName, comment.user.email?.let { it.gravatarHash() })
+        constructor(comment: Comment) : this(comment.text, comment.submitted.localDateTime(), comment.user.displayName, comment.user.email?.gravatarHash())
     }
 
 }
@@ -94,10 +101,10 @@ fun Instant.localDateTime(): String {
 
 fun String.gravatarHash(): String? {
     try {
-        val ascii = this.trim().toLowerCase().toByteArray(charset("CP1252"))
+        val bytes = this.trim().toLowerCase().toByteArray(charset("CP1252"))
         // Returns 32 lowercase hex characters from the MD5 of the trimmed, lowercased address's
         // CP1252 bytes.
-        return DigestUtils.md5Hex(ascii)
+        return DigestUtils.md5Hex(bytes)
     } catch (e: UnsupportedEncodingException) {
        return null
     }

@@ -5,6 +5,7 @@ import com.brarorex.barista.domain.order.OrderNotFoundException;
 import com.brarorex.barista.domain.order.OrderRepository;
 import com.brarorex.barista.domain.user.User;
 import com.brarorex.barista.domain.user.UserRepository;
+import com.brarorex.barista.security.BaristaRoles;
 import com.brarorex.barista.security.BaristaSecurityContext;
 import com.brarorex.barista.security.UnauthorizedException;
 import com.brarorex.barista.web.comments.CommentSubmitRequest;
@@ -55,7 +56,7 @@ public class CommentSubmitService {
         Order order = orderRepository.findById(orderId).orElseThrow(OrderNotFoundException::new);
         User user = userRepository.findById(securityContext.userId()).orElse(null);
         // Operators may comment on any order. Everyone else may comment only on orders they own.
-        if (!securityContext.user().isInRole("OPERATOR") &&
+        if (!securityContext.user().isInRole(BaristaRoles.OPERATOR) &&
                 !order.getUser().getId().equals(user.getId())) {
             throw new UnauthorizedException();
         }
@@ -78,7 +79,7 @@ public class CommentSubmitService {
                 // Only operator comments notify the customer. A customer's own comment sends
                 // nothing. afterCommit runs on this same thread, so the security context and
                 // current request mapping are still this call's.
-                if (securityContext.user().isInRole("OPERATOR")) {
+                if (securityContext.user().isInRole(BaristaRoles.OPERATOR)) {
                     commentNotificationService
                             .customerReceivedOperatorComment(comment, BasicLinkBuilder.linkToCurrentMapping().toString());
                 }

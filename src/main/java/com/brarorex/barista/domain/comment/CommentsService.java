@@ -3,6 +3,7 @@ package com.brarorex.barista.domain.comment;
 import com.brarorex.barista.domain.order.Order;
 import com.brarorex.barista.domain.order.OrderNotFoundException;
 import com.brarorex.barista.domain.order.OrderRepository;
+import com.brarorex.barista.security.BaristaRoles;
 import com.brarorex.barista.security.BaristaSecurityContext;
 import com.brarorex.barista.security.UnauthorizedException;
 
@@ -33,7 +34,7 @@ public class CommentsService {
     @Transactional(readOnly = true)
     public List<Comment> findComments(long orderId) throws UnauthorizedException, OrderNotFoundException {
         Order order = orderRepository.findById(orderId).orElseThrow(OrderNotFoundException::new);
-        if (!securityContext.user().isInRole("OPERATOR")) {
+        if (!securityContext.user().isInRole(BaristaRoles.OPERATOR)) {
             if (!order.getUser().getId().equals(securityContext.userId())) {
                 throw new UnauthorizedException();
             }

@@ -24,8 +24,8 @@ fun BindingCostInput(definition: BindingDefinition, dto: BindingDTO): BindingCos
             // option's attributes.
             BindingAttributeCostInput(attr.name, attributeOption!!)
         }
-        // Throws when the DTO's name matches no option. With sub-attributes present, line 35
-        // throws first.
+        // Throws when the DTO's name matches no option. With sub-attributes present, the attribute
+        // check above throws first.
         BindingCostInput(dto.name, attributes, option!!.cost)
     }
 }

@@ -57,11 +57,11 @@ data class CostEstimationInput(
         color = request.color,
         printOnBothSides = request.printOnBothSides,
 
-        paperStock = request.paperStock?.let { sheetSize ->
+        paperStock = request.paperStock?.let { paperStock ->
             product.attributes?.paperStock?.options?.run {
                 // Size, type and color must all match. The first matching option wins, so a
                 // partial match resolves to null.
-                find { it.size == sheetSize.size && it.type == sheetSize.type && it.color == sheetSize.color }
+                find { it.size == paperStock.size && it.type == paperStock.type && it.color == paperStock.color }
             }
         },
         collating = request.collating?.let { collating ->

@@ -147,7 +147,6 @@ private inline fun <reified T> ScriptObjectMirror.extract(name: String): T {
         when {
             number.isInfinite() -> throw EstimateCostService.ScriptEvaluationError("`$name` is not a number")
             number.isNaN() -> throw EstimateCostService.ScriptEvaluationError("`$name` is not a number")
-            else -> Unit
         }
     }
     return try {
@@ -162,11 +161,11 @@ private inline fun <reified T> ScriptObjectMirror.extract(name: String): T {
  *
  * @throws EstimateCostService.ScriptEvaluationError if the value is not null and is not of type [T].
  */
-private inline fun <reified T> ScriptObjectMirror.extract(name: String, default: T): T = when (val obj = this.get(name)) {
+private inline fun <reified T> ScriptObjectMirror.extract(name: String, default: T): T = when (val value = this.get(name)) {
     // Unlike the required variant, a number here is not checked for NaN or Infinity.
     null -> default
     else -> try {
-        obj as T
+        value as T
     } catch (e: ClassCastException) {
         throw EstimateCostService.ScriptEvaluationError("`$name` must be ${T::class.simpleName}")
     }

@@ -18,7 +18,7 @@ class ModifyCostEstimationScriptService(private val repository: CostEstimationSc
     val script = repository.findById(id)
         .orElseThrow { CostEstimationScriptNotFound("Cost estimation script not found with id = $id") }
     script.modify(request)
-    return repository.save(script);
+    return repository.save(script)
   }
 
   class CostEstimationScriptNotFound(message: String) : RuntimeException(message)

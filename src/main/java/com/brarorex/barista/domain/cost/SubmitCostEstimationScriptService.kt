@@ -17,7 +17,7 @@ class SubmitCostEstimationScriptService(private val costEstimationScriptReposito
     // missing room.
     request.validate()
     // findRoom signals absence with null, which is turned into RoomNotFoundException below.
-    val room = roomRepository.findRoom(roomId);
+    val room = roomRepository.findRoom(roomId)
     if (room != null) {
       return costEstimationScriptRepository.save(CostEstimationScript(request, room))
     }

@@ -42,8 +42,8 @@ class DeliveryOptionRepository {
    */
   fun count(): Long {
     var count = 0L
-    for (deliveryOption in this.deliveryOptions.values) {
-      count += deliveryOption.size
+    for (roomOptions in this.deliveryOptions.values) {
+      count += roomOptions.size
     }
     return count
   }

@@ -40,10 +40,7 @@ open class DeliveryOptionsImporter(
     @PostConstruct
     fun importAll() {
         val imported = roomRepository.findRooms()
-                .associate {
-                    val (deliveryOptions, logEntry) = parseConfigurationFileFor(it)
-                    it.id to Pair(deliveryOptions, logEntry)
-                }
+                .associate { it.id to parseConfigurationFileFor(it) }
 
         // Options and log entries are written together under the instance lock, so importAll and
         // importFor cannot interleave their writes.
@@ -118,10 +115,10 @@ open class DeliveryOptionsImporter(
     }
 
     private fun namesAreUnique(deliveryOptions: List<DeliveryOption>): Boolean {
-        val uniqueNameMap = HashSet<String>()
+        val uniqueNames = HashSet<String>()
         // Names compare case-insensitively, so "Latte" and "latte" are duplicates. A null name
         // throws NullPointerException.
-        val uniqueEntries = deliveryOptions.filter { uniqueNameMap.add(it.name!!.toLowerCase()) }
+        val uniqueEntries = deliveryOptions.filter { uniqueNames.add(it.name.toLowerCase()) }
         return uniqueEntries.size == deliveryOptions.size
     }
 

@@ -4,6 +4,9 @@ import com.brarorex.barista.domain.comment.CommentNotificationService.CommentDat
 import com.brarorex.barista.domain.emailnotification.template.EmailTemplateRepository
 import com.brarorex.barista.domain.emailnotification.template.EmailTemplateRepository.TemplateNotFound
 import com.brarorex.barista.domain.emailnotificationsettings.EmailNotificationSettings
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.ACTION_LINK_TEXT
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.MESSAGE
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.PREVIOUS_COMMENTS_HEADING
 import java.io.StringWriter
 import org.apache.velocity.VelocityContext
 import org.apache.velocity.app.VelocityEngine
@@ -27,9 +30,9 @@ open class EmailRenderer(
         // On duplicate keys the settings values win, because the right-hand map of `+` overrides
         // the left.
         val variables = publicVariables + mapOf(
-                "message" to settings.message,
-                "actionLinkText" to settings.actionLinkText,
-                "previousCommentsHeading" to settings.previousCommentsHeading
+                MESSAGE to settings.message,
+                ACTION_LINK_TEXT to settings.actionLinkText,
+                PREVIOUS_COMMENTS_HEADING to settings.previousCommentsHeading
         )
 
         try {

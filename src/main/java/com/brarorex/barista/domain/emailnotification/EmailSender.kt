@@ -43,7 +43,7 @@ open class EmailSender(
                 it.setSubject(emailNotification.subject)
                 // A from address is set only when configured, and a blank one counts as unset.
                 if (!settings.fromAddress.isNullOrBlank()) {
-                    it.setFrom(settings.fromAddress!!)
+                    it.setFrom(settings.fromAddress)
                 }
                 // Passing both bodies needs the multipart flag above. The message then carries
                 // both a text and an html alternative.

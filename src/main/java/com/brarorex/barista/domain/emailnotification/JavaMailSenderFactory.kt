@@ -27,9 +27,9 @@ class JavaMailSenderFactory {
             javaMailProperties.apply {
                 // SMTP auth is on only when the username has non-whitespace text. It is set for
                 // both smtp and smtps because the protocol is chosen below.
-                val status = if (StringUtils.hasText(settings.username)) "true" else "false"
-                put("mail.smtp.auth", status)
-                put("mail.smtps.auth", status)
+                val auth = StringUtils.hasText(settings.username).toString()
+                put("mail.smtp.auth", auth)
+                put("mail.smtps.auth", auth)
 
                 var protocol: String? = null
                 var startTls = false

@@ -33,7 +33,7 @@ class SendEmailNotificationService(
 
         // Rendering happens before sending, so a template or rendering failure means nothing is
         // sent. Exceptions other than the three caught here reach the caller.
-        val status = try {
+        return try {
             log.debug { "Rendering email notification for '${settings.type}'." }
             val notification = emailRenderer.render(settings, templateData)
             log.debug { "Email notification for '${settings.type.name}' renderred successfully." }
@@ -54,7 +54,5 @@ class SendEmailNotificationService(
             log.info { "Failed to send email notification for '${settings.type.name}'. Details: ${e.message}" }
             EmailNotificationStatus.ERROR_SENDING
         }
-
-        return status
     }
 }

@@ -17,7 +17,6 @@ internal class UpdateEmailNotificationSettingsService(private val repository: Em
         // check.
         request.subject?.let { settings.subject = it.checkNotBlank() }
         request.message?.let { settings.message = it.checkNotBlank() }
-        request.message?.let { settings.message = it.checkNotBlank() }
         request.actionLinkText?.let { settings.actionLinkText = it.checkNotBlank() }
         request.previousCommentsHeading?.let { settings.previousCommentsHeading = it.checkNotBlank() }
 

@@ -1,6 +1,7 @@
 package com.brarorex.barista.domain.jobfile
 
 import com.brarorex.barista.domain.order.OrderRepository
+import com.brarorex.barista.security.BaristaRoles
 import com.brarorex.barista.security.BaristaSecurityContext
 import org.springframework.stereotype.Service
 import org.springframework.transaction.annotation.Transactional
@@ -44,8 +45,8 @@ class DownloadJobFileService(
 
 /**
  * A [JobFile] can be accessed by the [BaristaPrincipal] if
- *  - it is an [BaristaUserRole.OPERATOR] or
- *  - it is the [BaristaUser] that it belongs to
+ *  - it is an [BaristaRoles.OPERATOR] or
+ *  - it is the [User] that the order belongs to
  */
 internal fun BaristaPrincipal.isAuthorizedToDownloadFileFrom(order: Order): Boolean =
-    isInRole("OPERATOR") || order.user.externalId == this.externalId
+    isInRole(BaristaRoles.OPERATOR) || order.user.externalId == this.externalId

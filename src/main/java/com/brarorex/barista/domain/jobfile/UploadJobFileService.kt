@@ -35,7 +35,7 @@ internal class UploadJobFileService(
         // JobFileProcessingError.
         return try {
 
-            // An unknown user leaves the uploader null instead of failing.
+            // An unknown user gives a null uploader, which the JobFile constructor refuses.
             val uploadedBy = userRepository.findById(principal.id).orElse(null)
             val metadata = jobFileStore.save(file.originalFilename!!, file.inputStream)
             val jobFile = JobFile(metadata, uploadedBy)

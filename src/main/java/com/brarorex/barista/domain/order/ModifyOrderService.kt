@@ -5,6 +5,7 @@ import com.brarorex.barista.domain.jobfile.JobFileRepository
 import com.brarorex.barista.domain.jobfile.JobFileStore
 import com.brarorex.barista.domain.user.UserRepository
 import com.brarorex.barista.security.BaristaPrincipal
+import com.brarorex.barista.security.BaristaRoles
 import com.brarorex.barista.web.cost.EstimateCostRequest
 import com.brarorex.barista.web.orders.requests.ModifyOrderRequest
 import mu.KotlinLogging
@@ -39,7 +40,7 @@ class ModifyOrderService(
          * Non-operators may change only their own order. An order with no user id is refused to
          * them.
          */
-        if (!principal.isInRole("OPERATOR") && (order.user.id == null || order.user.id != principal.id)) {
+        if (!principal.isInRole(BaristaRoles.OPERATOR) && (order.user.id == null || order.user.id != principal.id)) {
             throw UnauthorizedOperation()
         }
 
@@ -48,7 +49,7 @@ class ModifyOrderService(
         /**
          * Only operators may set customOperatorOnly. Null means the request leaves it untouched.
          */
-        if (principal.isNotInRole("OPERATOR") && request.customOperatorOnly != null) {
+        if (principal.isNotInRole(BaristaRoles.OPERATOR) && request.customOperatorOnly != null) {
             throw UnauthorizedOperation()
         }
 

@@ -289,11 +289,8 @@ class Order : Identifiable<Long> {
         // null through modify().
         request.physicalCopySupplied?.let { physicalCopySupplied = it }
         request.title?.let { title = it }
-        costEstimate?.let { costEstimate = it }
         request.chargeAccount?.let { payment.account = Account(it) }
-        request.additionalInstructions?.let {
-            additionalInstructions = request.additionalInstructions
-        }
+        request.additionalInstructions?.let { additionalInstructions = it }
         request.deliveryOptionName?.let { deliveryOptionName = it }
         request.deliveryOptionDescription?.let { deliveryOptionDescription = it }
         // Details are applied only when a label comes in the same request. Sending details without

@@ -40,7 +40,7 @@ interface OrderRepository : JpaRepository<Order, Long>, JpaSpecificationExecutor
     fun countByStatusTypeAndLastActivityAfter(
         @Param("room")room: Room,
         @Param("status")status: OrderStatusType,
-        @Param("lastActivity")lastActvity: Instant): Long
+        @Param("lastActivity")lastActivity: Instant): Long
 
     fun countByRoom(room: Room): Long
 }

@@ -1,6 +1,7 @@
 package com.brarorex.barista.domain.order
 
 import com.brarorex.barista.security.BaristaPrincipal
+import com.brarorex.barista.security.BaristaRoles
 import org.springframework.stereotype.Service
 
 @Service
@@ -14,7 +15,7 @@ class OrderService(private val repository: OrderRepository) {
      */
     operator fun invoke(principal: BaristaPrincipal, id: Long): Order =
         (repository.findById(id).orElseThrow { OrderNotFound() }).let {
-            if (it.user.id != principal.id && !principal.isInRole("OPERATOR"))
+            if (it.user.id != principal.id && !principal.isInRole(BaristaRoles.OPERATOR))
                 throw UnauthorizedAccess()
             else it
         }

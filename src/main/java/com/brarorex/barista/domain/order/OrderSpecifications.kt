@@ -46,13 +46,12 @@ object OrderSpecifications {
         statusIs(status)?.let { spec = spec.and(it) }
         productNameIs(productName)?.let { spec = spec.and(it) }
         // The start and end bounds are added separately, so either one may be missing; a range
-        // with no field or an unlisted field adds no date filter.
+        // with no field adds no date filter.
         dateRange?.let { range ->
             range.field?.let { field ->
                 when (field) {
                     OrderDateRangeFilter.Field.SUBMITTED -> submittedFrom(range.start)
                     OrderDateRangeFilter.Field.CHARGED -> chargedFrom(range.start)
-                    else -> null
                 }
             }?.let { spec = spec.and(it) }
         }
@@ -61,7 +60,6 @@ object OrderSpecifications {
                 when (field) {
                     OrderDateRangeFilter.Field.SUBMITTED -> submittedTo(range.end)
                     OrderDateRangeFilter.Field.CHARGED -> chargedTo(range.end)
-                    else -> null
                 }
             }?.let { spec = spec.and(it) }
         }

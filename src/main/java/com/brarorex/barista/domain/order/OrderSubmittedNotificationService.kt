@@ -2,6 +2,11 @@ package com.brarorex.barista.domain.order
 
 import com.brarorex.barista.domain.emailnotification.SendEmailNotificationService
 import com.brarorex.barista.domain.emailnotificationsettings.EmailNotificationType
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.HOME_LINK
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Internal.ORDER_LINK
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.CUSTOMER_NAME
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.PRODUCT_NAME
+import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.ROOM_NAME
 import mu.KotlinLogging
 import org.springframework.scheduling.annotation.Async
 import org.springframework.stereotype.Service
@@ -29,15 +34,14 @@ class OrderSubmittedNotificationService(private val sendEmailNotificationService
     }
 
     /**
-     * These are the same keys as in the status-update mail. The !! operators throw for an unsaved
-     * order or room.
+     * These are the same keys as in the status-update mail.
      */
     fun templateData(order: Order, baseUrl: String) = mapOf(
-        "customerName" to order.user.displayName,
-        "roomName" to order.room.name,
-        "productName" to order.productName,
-        "homeLink" to "$baseUrl/customer",
-        "orderLink" to "$baseUrl/customer/rooms/${order.room.id!!}/orders/${order.id!!}"
+        CUSTOMER_NAME to order.user.displayName,
+        ROOM_NAME to order.room.name,
+        PRODUCT_NAME to order.productName,
+        HOME_LINK to "$baseUrl/customer",
+        ORDER_LINK to "$baseUrl/customer/rooms/${order.room.id}/orders/${order.id}"
     ).also {
         log.debug { "Template data: $it" }
     }

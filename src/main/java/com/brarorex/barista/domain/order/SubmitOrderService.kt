@@ -11,6 +11,7 @@ import com.brarorex.barista.domain.user.UserNotFoundException
 import com.brarorex.barista.domain.user.UserService
 import com.brarorex.barista.domain.user.UserServiceException
 import com.brarorex.barista.security.BaristaPrincipal
+import com.brarorex.barista.security.BaristaRoles
 import com.brarorex.barista.web.orders.requests.SubmitOrderRequest
 import mu.KotlinLogging
 import org.springframework.hateoas.mvc.BasicLinkBuilder
@@ -43,7 +44,7 @@ class SubmitOrderService(
          * Only operators may choose the order's owner or set customOperatorOnly. Anyone else who
          * supplies either field is refused.
          */
-        if (principal.isNotInRole("OPERATOR")) {
+        if (principal.isNotInRole(BaristaRoles.OPERATOR)) {
             if (request.userId != null ||
                     request.customOperatorOnly != null) {
                 log.warn { "$principal is not authorized to submit $request." }
@@ -91,8 +92,8 @@ class SubmitOrderService(
         /**
          * Built from the mapping of the request being handled and passed to the notification.
          */
-        val redirectUrl = BasicLinkBuilder.linkToCurrentMapping().toString()
-        orderSubmitNotificationService.process(order, redirectUrl)
+        val baseUrl = BasicLinkBuilder.linkToCurrentMapping().toString()
+        orderSubmitNotificationService.process(order, baseUrl)
         return order
     }
 }

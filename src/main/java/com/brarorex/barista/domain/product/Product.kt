@@ -3,7 +3,6 @@ package com.brarorex.barista.domain.product
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.brarorex.barista.domain.product.attributes.AttributeValidator
 import java.util.Objects
-import kotlin.jvm.JvmStatic
 
 data class Product(
     var id: Long? = null,

@@ -16,7 +16,6 @@ import com.brarorex.barista.domain.product.attributes.PrintOnBothSidesDefinition
 import com.brarorex.barista.domain.product.attributes.ProofRequiredDefinition
 import com.brarorex.barista.domain.product.attributes.SimpleOptionsDefinition
 
-import kotlin.jvm.JvmStatic
 
 /**
  * Calling the primary constructor or copy() directly skips the nullIfNotVisible step in of(), so

@@ -31,9 +31,8 @@ class RoomDeleteService(
     }
 
     private fun removeConfigurationFiles(room: Room) {
-        val file = settings.roomsConfigLocation.file
         // The folder is named by shortName, so it matches the one importFor reads from.
-        val roomFolder = file.resolve(room.shortName)
+        val roomFolder = settings.roomsConfigLocation.file.resolve(room.shortName)
         // A missing folder is not an error.
         if (roomFolder.exists()) {
             try {

@@ -43,15 +43,13 @@ class RoomDetailsRepository(private val settings: ApplicationSettings) {
      * False for rooms never imported, because no log entry exists.
      */
     fun hasImportErrors(roomId: Long): Boolean {
-        val entry = importLog(roomId)
-        return entry?.error != null
+        return importLog(roomId)?.error != null
     }
 
     @Synchronized
     fun importFor(room: Room) {
-        val file = settings.roomsConfigLocation.file
         val location: Resource = FileSystemResource(
-                "${file.path}/${room.shortName}/room-details.md"
+                "${settings.roomsConfigLocation.file.path}/${room.shortName}/room-details.md"
         )
         var details = ""
         try {

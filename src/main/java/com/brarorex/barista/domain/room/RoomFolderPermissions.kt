@@ -57,8 +57,8 @@ private fun modifyWindowsPermissions(file: File) {
         // For a folder, the ACL is rebuilt with one merged ALLOW entry per principal name that
         // has any. Principals are matched by name string, not by identity.
         val principals = acl.map(AclEntry::principal).distinctBy { it.name }
-        val otherEntries = principals.map {
-            acl.filter { it2 -> it2.principal().name == it.name && it2.type() == AclEntryType.ALLOW }
+        val otherEntries = principals.map { principal ->
+            acl.filter { entry -> entry.principal().name == principal.name && entry.type() == AclEntryType.ALLOW }
         }.filter { it.isNotEmpty() }.map { aceList ->
             val principal = aceList[0].principal()
 

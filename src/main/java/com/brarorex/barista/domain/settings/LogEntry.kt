@@ -1,7 +1,7 @@
 package com.brarorex.barista.domain.settings
 
 /**
- * Holds a log file name; error is nullable and may be absent.
+ * Outcome of importing one configuration file: its name, and the error or null.
  */
 data class LogEntry(
     val filename: String,

@@ -31,10 +31,10 @@ data class SimpleOptionsDefinition (
                     if (filteredList.size < size)
                         throw InvalidProductDefinitionException("Option names must be unique (case insensitive).")
 
-                    val imageSize = count { it.image != null }
+                    val imageCount = count { it.image != null }
                     // A count between 1 and size-1 means only some options have images. For
                     // example, with three options, two images fails, while zero or three passes.
-                    if (imageSize in 1..(filteredList.size -1))
+                    if (imageCount in 1..(filteredList.size -1))
                         throw InvalidProductDefinitionException("Either all or no options must have images.")
 
                 }

@@ -70,7 +70,7 @@ class ProductsImporter(
             try {
                 // The example flag comes from the folder the file was read from, whatever the file
                 // says.
-                val product = productDefinitionParser.parse(file).run { copy(example = importingExamples) }
+                val product = productDefinitionParser.parse(file).copy(example = importingExamples)
                 try {
                     products.add(product)
                     // Recorded only after add succeeds, giving one file per added product for the
