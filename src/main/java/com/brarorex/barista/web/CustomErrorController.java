@@ -1,5 +1,6 @@
 package com.brarorex.barista.web;
 
+import com.brarorex.barista.configuration.SupportedProfiles;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -53,7 +54,7 @@ class CustomErrorController implements ErrorController {
     // The "status" attribute must be present and a known HTTP code, otherwise this line throws.
     HttpStatus status = HttpStatus.valueOf(Integer.valueOf(error.get("status").toString()));
 
-    if (environment.acceptsProfiles(Profiles.of("production")) && status == HttpStatus.NOT_FOUND) {
+    if (environment.acceptsProfiles(Profiles.of(SupportedProfiles.PROD)) && status == HttpStatus.NOT_FOUND) {
       // In production, unknown paths are redirected to the 404 page.
       return ResponseEntity.status(HttpStatus.SEE_OTHER)
           .header(HttpHeaders.LOCATION, "/404")

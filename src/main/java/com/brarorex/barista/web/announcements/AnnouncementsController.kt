@@ -33,9 +33,9 @@ class AnnouncementsController(private val securityContext: BaristaSecurityContex
         var announcements = repository.findByRoomId(roomId)
         // A room with no announcements gets two new ones, so clients always receive a pair.
         if (announcements.isEmpty()) {
-            val dormantRoom = roomRepository.findRoom(roomId)!!
+            val room = roomRepository.findRoom(roomId)!!
             val message = ""
-            announcements = listOf(Announcement(message, dormantRoom), Announcement(message, dormantRoom))
+            announcements = listOf(Announcement(message, room), Announcement(message, room))
             // Saved right away, so later calls return the same pair with their ids.
             repository.saveAll(announcements)
         }

@@ -1,10 +1,12 @@
 package com.brarorex.barista.web.cost
 
 import com.brarorex.barista.domain.order.Order
+import com.brarorex.barista.web.orders.requests.dto.BindingAttributeDTO
 import com.brarorex.barista.web.orders.requests.dto.BindingDTO
 import com.brarorex.barista.web.orders.requests.dto.ColorDTO
 import com.brarorex.barista.web.orders.requests.dto.CopiesDTO
 import com.brarorex.barista.web.orders.requests.dto.CustomDTO
+import com.brarorex.barista.web.orders.requests.dto.CustomFieldDTO
 import com.brarorex.barista.web.orders.requests.dto.FrontCoverDTO
 import com.brarorex.barista.web.orders.requests.dto.MaterialDTO
 import com.brarorex.barista.web.orders.requests.dto.PackagingDTO
@@ -59,7 +61,7 @@ data class EstimateCostRequest(
             // Paper stock carries size, color and type together in one DTO. Like the other options
             // mapped here, it stays null when the order has no paper stock, so an absent option is
             // passed on as null rather than as an empty DTO.
-            com.brarorex.barista.web.orders.requests.dto.PaperStockDTO(it.size, it.color, it.type) 
+            PaperStockDTO(it.size, it.color, it.type) 
         },
         collating = order.collating?.let { SimpleOptionDTO(it.name) },
         frontCover = order.frontCover?.let { FrontCoverDTO(it.name, it.printOnCover) },
@@ -69,7 +71,7 @@ data class EstimateCostRequest(
             // binding with no attributes gives an empty list, not null, while an order without a
             // binding leaves this field null.
             BindingDTO(it.name, it.attributes.map { attr ->
-                com.brarorex.barista.web.orders.requests.dto.BindingAttributeDTO(attr.name, attr.value)
+                BindingAttributeDTO(attr.name, attr.value)
             })
         },
         cutting = order.cutting?.let { SimpleOptionDTO(it.name) },
@@ -78,12 +80,12 @@ data class EstimateCostRequest(
         packaging = order.packaging?.let { PackagingDTO(it.name, it.itemsPerSet) },
         laminating = order.laminating?.let { SimpleOptionDTO(it.name) },
         proofRequired = order.proofRequired?.let { SimpleOptionDTO(it.name) },
-        material = order.material?.let { com.brarorex.barista.web.orders.requests.dto.MaterialDTO(it.name, it.colorName, it.colorValue) },
+        material = order.material?.let { MaterialDTO(it.name, it.colorName, it.colorValue) },
         custom = order.custom?.let { CustomDTO(it.name, it.fields.map { field ->
-            com.brarorex.barista.web.orders.requests.dto.CustomFieldDTO(field.name, field.value)
+            CustomFieldDTO(field.name, field.value)
         }) },
         customOperatorOnly = order.customOperatorOnly?.let { CustomDTO(it.name, it.fields.map { field ->
-            com.brarorex.barista.web.orders.requests.dto.CustomFieldDTO(field.name, field.value)
+            CustomFieldDTO(field.name, field.value)
         }) },
         pages = PageMetadataDTO(order.jobFiles.sumOf { it.pageMetadata.colorPages }, order.jobFiles.sumOf { it.pageMetadata.grayscalePages })
     )

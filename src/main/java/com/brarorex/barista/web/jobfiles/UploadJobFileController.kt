@@ -1,5 +1,6 @@
 package com.brarorex.barista.web.jobfiles
 
+import com.brarorex.barista.domain.jobfile.FILE_NAME_MAX_LENGTH
 import com.brarorex.barista.domain.jobfile.UploadJobFileService
 import com.brarorex.barista.security.BaristaPrincipal
 import com.brarorex.barista.web.GrumpyReason
@@ -46,20 +47,20 @@ internal class UploadJobFileController(
         // it always matches the link in the body.
         ResponseEntity.created(URI(jobFileResource.getLink("self").href))
             .body(jobFileResource)
-    } catch (ifi: UploadJobFileService.JobFileIsEmpty) {
+    } catch (e: UploadJobFileService.JobFileIsEmpty) {
         log.info { "Cannot process job file upload. Uploaded file is empty." }
         ResponseEntity.badRequest().body(grumpyResponse(GrumpyReason.FILE_UPLOAD_EMPTY))
-    } catch (ftl: UploadJobFileService.FilenameTooLong) {
-        log.info { "Cannot process job file upload. File name must not be longer than 255." }
+    } catch (e: UploadJobFileService.FilenameTooLong) {
+        log.info { "Cannot process job file upload. File name must not be longer than $FILE_NAME_MAX_LENGTH." }
         ResponseEntity.badRequest().body(grumpyResponse(GrumpyReason.FILE_UPLOAD_NAME_TOO_LONG))
-    } catch (fte: UploadJobFileService.FileTypeBlacklisted) {
+    } catch (e: UploadJobFileService.FileTypeBlacklisted) {
         // This logs the whole original file name, not just its extension.
         log.info { "Cannot process job file upload. File type ${file.originalFilename} has been blacklisted." }
         ResponseEntity.badRequest().body(grumpyResponse(GrumpyReason.FILE_UPLOAD_TYPE_BLACKLISTED))
-    } catch (rte: UploadJobFileService.JobFileProcessingError) {
+    } catch (e: UploadJobFileService.JobFileProcessingError) {
         // Processing errors return a bare 500 with no body, while the validation failures above
         // return 400 with a reason body.
-        log.error(rte) { "Cannot process job file upload. Details: ${rte.message ?: "n/a"}" }
+        log.error(e) { "Cannot process job file upload. Details: ${e.message ?: "n/a"}" }
         ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
     }
 }

@@ -1,5 +1,6 @@
 package com.brarorex.barista.web.language
 
+import com.brarorex.barista.configuration.SupportedProfiles
 import java.util.Locale
 import javax.servlet.http.HttpServletRequest
 import mu.KotlinLogging
@@ -9,10 +10,6 @@ import org.springframework.web.bind.annotation.GetMapping
 import org.springframework.web.bind.annotation.RequestMapping
 import org.springframework.web.bind.annotation.RestController
 
-/**
- * The debug log in the non-dev branch reads this header by its literal name, so renaming the
- * constant alone leaves that log reading the old header.
- */
 private const val PAPERCUT_LANGUAGE_HEADER = "Locale"
 
 @RequestMapping("/api/language", produces = ["application/json"])
@@ -24,7 +21,7 @@ class LanguageController(private val environment: Environment) {
     @GetMapping
     fun language(request: HttpServletRequest): LanguageResponse {
         // Under the dev profile the header is ignored and only the servlet request locale is used.
-        return if (environment.acceptsProfiles(Profiles.of("dev"))) {
+        return if (environment.acceptsProfiles(Profiles.of(SupportedProfiles.DEV))) {
             val locale = request.locale
             LanguageResponse(locale)
                     .also { log.debug { "Preferred locale: ${request.locale}, resolved language: $it" } }
@@ -35,7 +32,7 @@ class LanguageController(private val environment: Environment) {
             // A present but ill-formed tag is not rejected here.
             val locale = if (language == null) request.locale else Locale.forLanguageTag(language)
             LanguageResponse(locale)
-                    .also { log.debug { "Preferred locale: ${request.locale}, Accept-Language: ${request.getHeader("Accept-Language")}, Locale: ${request.getHeader("Locale")}, resolved language: $it" } }
+                    .also { log.debug { "Preferred locale: ${request.locale}, Accept-Language: ${request.getHeader("Accept-Language")}, Locale: ${request.getHeader(PAPERCUT_LANGUAGE_HEADER)}, resolved language: $it" } }
         }
     }
 

@@ -33,7 +33,7 @@ class ApplyCostEstimationScriptToProductsController(
     @PreAuthorize("hasRole('OPERATOR')")
     operator fun invoke(@RequestBody request: ApplyCostEstimationScriptToProductsRequest): ResponseEntity<Any> =
         try {
-            service.invoke(request)
+            service(request)
                 .let { ResponseEntity.ok<Any>(it) }
         } catch (e: ProductNotFound) {
             ResponseEntity.notFound().build()

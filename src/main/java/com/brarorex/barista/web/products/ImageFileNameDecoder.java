@@ -17,8 +17,7 @@ final class ImageFileNameDecoder {
      * @see UriUtils
      */
     static String decode(String encoded) {
-        // Reverses ImageFileNameEncoder, so "%20" turns back into a space. Both sides must use
-        // UTF-8.
+        // Percent-decodes the name as UTF-8, so "%20" turns back into a space.
         return UriUtils.decode(encoded, StandardCharsets.UTF_8.name());
     }
 }

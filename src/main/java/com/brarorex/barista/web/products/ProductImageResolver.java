@@ -49,9 +49,8 @@ public class ProductImageResolver {
     }
 
     File resolve(String imageFileName) {
-        Path imagePath;
         // Custom images come first, so a custom file shadows a stock file with the same name.
-        imagePath = resolvePath(customImagesFolder, imageFileName);
+        Path imagePath = resolvePath(customImagesFolder, imageFileName);
         if (imagePath == null) {
             imagePath = resolvePath(stockImagesFolder, imageFileName);
         }

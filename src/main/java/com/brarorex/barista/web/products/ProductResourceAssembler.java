@@ -2,6 +2,7 @@ package com.brarorex.barista.web.products;
 
 import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
 
+import com.brarorex.barista.domain.product.ProductKt;
 import com.brarorex.barista.security.BaristaPrincipal;
 
 import java.util.Optional;
@@ -41,7 +42,7 @@ public class ProductResourceAssembler extends IdentifiableResourceAssemblerSuppo
         String image = entity.getProduct().getImage();
         if (image == null) {
             // Products with no image of their own link to the default image.
-            image = "product-default.svg";
+            image = ProductKt.DEFAULT_IMAGE_NAME;
         }
         // slash() encodes the name itself; encoding it here as well gave "%2520" for a space, which
         // the firewall refuses.

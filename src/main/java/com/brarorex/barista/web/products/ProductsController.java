@@ -9,6 +9,7 @@ import com.brarorex.barista.domain.product.ImportedProductRepository;
 import com.brarorex.barista.domain.product.Product;
 import com.brarorex.barista.domain.product.ProductRepository;
 import com.brarorex.barista.security.BaristaPrincipal;
+import com.brarorex.barista.security.BaristaRoles;
 
 import java.util.List;
 import java.util.Map;
@@ -39,9 +40,9 @@ public class ProductsController {
 
     @GetMapping
     public ResponseEntity products(@AuthenticationPrincipal BaristaPrincipal me, @PathVariable Long roomId) {
-        List<Product> products = null;
+        List<Product> products;
 
-        if (me.isInRole("OPERATOR")) {
+        if (me.isInRole(BaristaRoles.OPERATOR)) {
             products = importedProductRepository.find(roomId);
         } else {
             products = importedProductRepository.findPublished(roomId);

@@ -114,9 +114,7 @@ class RoomsController(
     ): ResponseEntity<Any> {
         return try {
             roomPublishService.process(id, request)
-            // This inner return exits the function directly. The result is the same as letting the
-            // try expression yield the value.
-            return ResponseEntity.ok().build()
+            ResponseEntity.ok().build()
         } catch (e: InvalidRoomException) {
             ResponseEntity.status(HttpStatus.BAD_REQUEST).body(grumpyResponse(e))
         } catch (e: RoomNotFoundException) {

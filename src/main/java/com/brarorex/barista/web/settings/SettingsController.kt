@@ -27,14 +27,14 @@ class SettingsController(private val environment: Environment,
         // Backslashes become forward slashes, so C:\rooms\a.json is sent as C:/rooms/a.json. The
         // cast throws ClassCastException unless the "resolver" bean is a CommonsMultipartResolver,
         // and a fileSizeMax of -1 means no per-file limit.
-        val settingsEndpoint = SettingsResource(roomsConfigPath = applicationSettings.roomsConfigLocation.file.absolutePath.replace("\\", "/"),
+        val settings = SettingsResource(roomsConfigPath = applicationSettings.roomsConfigLocation.file.absolutePath.replace("\\", "/"),
                 currency = applicationSettings.currency,
                 fileUploadMaxSize = (fileUploadMultipartResolver as CommonsMultipartResolver).fileUpload.fileSizeMax,
                 activeProfiles = environment.activeProfiles.asList(),
                 fileTypeBlacklist = applicationSettings.fileTypeBlacklist,
                 featureToggles = featureToggles.copy())
 
-        return ResponseEntity.ok(settingsEndpoint)
+        return ResponseEntity.ok(settings)
     }
 
 }

@@ -44,13 +44,13 @@ class MeResponse {
     }
 
     private MeResponse(final String organizationId,
-                       final long userid,
+                       final long userId,
                        final String userName,
                        final String fullName,
                        final String email,
                        final List<String> userRoles) {
         this.organizationId = organizationId;
-        this.userId = userid;
+        this.userId = userId;
         this.userName = userName;
         this.fullName = fullName;
         this.email = email;

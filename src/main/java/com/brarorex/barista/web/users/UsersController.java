@@ -10,7 +10,6 @@ import com.brarorex.barista.web.GrumpyResponseKt;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.Link;
 import org.springframework.hateoas.Resources;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.prepost.PreAuthorize;
@@ -53,7 +52,7 @@ public class UsersController {
             final List<PapercutUserResource> papercutUserResources = papercutUserResourceAssembler.toResources(papercutUsers);
             // The list is wrapped with no top-level links. No matching users gives an empty
             // collection, not an error.
-            return ResponseEntity.ok(new Resources(papercutUserResources, new Link[0]));
+            return ResponseEntity.ok(new Resources<>(papercutUserResources));
         }
     }
 }

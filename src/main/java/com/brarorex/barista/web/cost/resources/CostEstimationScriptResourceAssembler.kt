@@ -12,8 +12,7 @@ class CostEstimationScriptResourceAssembler : IdentifiableResourceAssemblerSuppo
 
     override fun instantiateResource(entity: CostEstimationScript) = CostEstimationScriptResource(entity)
     /**
-     * createResource calls instantiateResource and adds a self link built from the entity id, so
-     * the cast always holds.
+     * createResource calls instantiateResource and adds a self link built from the entity id.
      */
-    override fun toResource(entity: CostEstimationScript) = createResource(entity) as CostEstimationScriptResource
+    override fun toResource(entity: CostEstimationScript): CostEstimationScriptResource = createResource(entity)
 }

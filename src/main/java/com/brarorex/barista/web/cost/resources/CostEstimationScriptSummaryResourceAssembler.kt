@@ -11,8 +11,5 @@ class CostEstimationScriptSummaryResourceAssembler : IdentifiableResourceAssembl
         CostEstimationScriptSummaryResource::class.java) {
 
     override fun instantiateResource(entity: CostEstimationScript) = CostEstimationScriptSummaryResource(entity)
-    /**
-     * The cast holds because instantiateResource above returns this type.
-     */
-    override fun toResource(entity: CostEstimationScript) = createResource(entity) as CostEstimationScriptSummaryResource
+    override fun toResource(entity: CostEstimationScript): CostEstimationScriptSummaryResource = createResource(entity)
 }

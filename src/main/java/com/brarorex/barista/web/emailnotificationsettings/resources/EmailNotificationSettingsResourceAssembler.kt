@@ -10,9 +10,9 @@ class EmailNotificationSettingsResourceAssembler
   EmailNotificationSettingsResource::class.java
 ) {
   // createResource builds the instance through instantiateResource below and adds a self link from
-  // the entity id. The cast narrows the return type.
-  override fun toResource(entity: EmailNotificationSettings) =
-    createResource(entity) as EmailNotificationSettingsResource
+  // the entity id.
+  override fun toResource(entity: EmailNotificationSettings): EmailNotificationSettingsResource =
+    createResource(entity)
 
   override fun instantiateResource(entity: EmailNotificationSettings) =
     EmailNotificationSettingsResource(entity)

@@ -21,6 +21,7 @@ import com.brarorex.barista.domain.order.attributes.SimpleOption
 import com.brarorex.barista.domain.order.productmatching.ProductMatchingStatus
 import com.brarorex.barista.domain.user.User
 import com.brarorex.barista.security.BaristaPrincipal
+import com.brarorex.barista.security.BaristaRoles
 import com.brarorex.barista.web.orderstatuses.OrderStatusResource
 import java.time.Instant
 import org.springframework.hateoas.ResourceSupport
@@ -202,7 +203,7 @@ class OrderResource
     this.material = entity.material
     this.custom = entity.custom
     // operator-only custom fields are exposed to operators only
-    this.customOperatorOnly = if (principal.isInRole("OPERATOR")) entity.customOperatorOnly else null
+    this.customOperatorOnly = if (principal.isInRole(BaristaRoles.OPERATOR)) entity.customOperatorOnly else null
     // The match status is passed in by the caller rather than read from the entity.
     this.productMatchStatus = productMatchStatus
   }

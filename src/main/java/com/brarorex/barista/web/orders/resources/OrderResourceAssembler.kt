@@ -4,6 +4,7 @@ import com.brarorex.barista.domain.jobfile.JobFile
 import com.brarorex.barista.domain.jobfile.JobFileStore
 import com.brarorex.barista.domain.order.Order
 import com.brarorex.barista.domain.order.productmatching.ProductMatcher
+import com.brarorex.barista.security.BaristaRoles
 import com.brarorex.barista.security.BaristaSecurityContext
 import com.brarorex.barista.web.jobfiles.DownloadJobFileController
 import com.brarorex.barista.web.orders.OrderCommentsController
@@ -33,7 +34,7 @@ class OrderResourceAssembler(
         OrderResource(
             entity,
             entity.jobFiles.map(this::toResource),
-            productMatcher.invoke(entity),
+            productMatcher(entity),
             securityContext.user()
         )
 
@@ -64,7 +65,7 @@ class OrderResourceAssembler(
      * external comment links.
      */
     private fun Order.links() =
-        if (securityContext.user().isInRole("OPERATOR"))
+        if (securityContext.user().isInRole(BaristaRoles.OPERATOR))
             listOf(statusLink(), commentLink(), internalCommentsLink(), externalCommentsLink())
         else
             listOf(commentLink(), externalCommentsLink())
@@ -73,19 +74,19 @@ class OrderResourceAssembler(
         linkTo(OrderController::class.java)
             .slash(this)
             .slash("status")
-            .withRel("status")
+            .withRel(OrderLinks.REL_STATUS)
 
     private fun Order.commentLink() =
         linkTo(methodOn(OrderCommentsController::class.java).comments(id))
-            .withRel("comments")
+            .withRel(OrderLinks.REL_COMMENTS)
 
     private fun Order.externalCommentsLink() =
         linkTo(methodOn(OrderCommentsController::class.java).submitExternalComment(id, null))
-            .withRel("commentsExternal")
+            .withRel(OrderLinks.REL_COMMENTS_EXTERNAL)
 
     private fun Order.internalCommentsLink() =
         linkTo(methodOn(OrderCommentsController::class.java).submitInternalComment(id, null))
-            .withRel("commentsInternal")
+            .withRel(OrderLinks.REL_COMMENTS_INTERNAL)
 
     /**
      * Null when the file is flagged deleted or no longer in the store, so clients never get a link

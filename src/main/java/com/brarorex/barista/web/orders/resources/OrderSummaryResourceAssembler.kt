@@ -1,6 +1,7 @@
 package com.brarorex.barista.web.orders.resources
 
 import com.brarorex.barista.domain.order.Order
+import com.brarorex.barista.security.BaristaRoles
 import com.brarorex.barista.security.BaristaSecurityContext
 import com.brarorex.barista.web.orders.OrderController
 
@@ -24,7 +25,7 @@ class OrderSummaryResourceAssembler(
     override fun toResource(entity: Order): OrderSummaryResource =
             createResource(entity)
                     .apply {
-                        if (securityContext.user().isInRole("OPERATOR"))
+                        if (securityContext.user().isInRole(BaristaRoles.OPERATOR))
                             add(entity.linkStatus())
                     }
 
@@ -32,5 +33,5 @@ class OrderSummaryResourceAssembler(
         linkTo(OrderController::class.java)
             .slash(this)
             .slash("status")
-            .withRel("status")
+            .withRel(OrderLinks.REL_STATUS)
 }

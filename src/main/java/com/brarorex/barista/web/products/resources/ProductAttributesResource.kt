@@ -11,6 +11,7 @@ import com.brarorex.barista.domain.product.attributes.PaperStockDefinition
 import com.brarorex.barista.domain.product.attributes.PrintOnBothSidesDefinition
 import com.brarorex.barista.domain.product.attributes.ProofRequiredDefinition
 import com.brarorex.barista.security.BaristaPrincipal
+import com.brarorex.barista.security.BaristaRoles
 import org.springframework.hateoas.ResourceSupport
 
 /**
@@ -104,7 +105,7 @@ class ProductAttributesResource(attributes: ProductAttributes, principal: Barist
     private fun customOperatorOnly(attributes: ProductAttributes, principal: BaristaPrincipal): CustomDefinitionResource? {
         // The role check comes first, so for non-operators the operator-only attributes are never
         // read and the field is always null.
-        return if (!principal.isInRole("OPERATOR")) null else
+        return if (!principal.isInRole(BaristaRoles.OPERATOR)) null else
             attributes.customOperatorOnly?.let { CustomDefinitionResource(it) }
     }
 

@@ -24,12 +24,11 @@ class SimpleOptionResource(entity: SimpleOption) : ResourceSupport() {
     init {
         this.name = entity.name
         this.description = entity.description
-        // The image stays null when the option has none. Otherwise the id is appended to the
-        // ProductsImagesController link built from the current request, so id 42 becomes that link
-        // plus "/42".
+        // The image stays null when the option has none. Otherwise the image file name is appended
+        // to the ProductsImagesController link built from the current request.
         this.image =
-                entity.image?.let { imageId ->
-                    ControllerLinkBuilder.linkTo(ProductsImagesController::class.java).slash(imageId).toString()
+                entity.image?.let { image ->
+                    ControllerLinkBuilder.linkTo(ProductsImagesController::class.java).slash(image).toString()
                 }
     }
 
