@@ -1,8 +1,8 @@
 package com.brarorex.barista.analytics
 
-import com.google.common.hash.Hashing
 import com.brarorex.barista.domain.product.Product
 import com.brarorex.barista.domain.room.Room
+import com.google.common.hash.Hashing
 import java.nio.charset.StandardCharsets
 
 /**

@@ -11,22 +11,22 @@ import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.CU
 import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.PRODUCT_NAME
 import com.brarorex.barista.domain.emailnotificationsettings.Variables.Public.ROOM_NAME
 
+import java.io.UnsupportedEncodingException
+import java.time.Instant
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.concurrent.Future
 
 import mu.KotlinLogging
 
+import org.apache.commons.codec.digest.DigestUtils
 import org.springframework.data.domain.PageRequest
 import org.springframework.scheduling.annotation.Async
 import org.springframework.scheduling.annotation.AsyncResult
 import org.springframework.stereotype.Service
 import org.springframework.transaction.annotation.Transactional
 import org.springframework.util.Assert
-import java.time.Instant
-import java.time.LocalDateTime
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
-import java.io.UnsupportedEncodingException
-import org.apache.commons.codec.digest.DigestUtils
 
 @Service
 class CommentNotificationService(

@@ -1,8 +1,8 @@
 package com.brarorex.barista.domain.cost
 
-import java.math.BigDecimal
 import com.brarorex.barista.domain.product.attributes.BindingDefinition
 import com.brarorex.barista.web.orders.requests.dto.BindingDTO
+import java.math.BigDecimal
 
 /**
  * Attributes stay null when none were chosen. Cost is zero unless given.

@@ -2,6 +2,7 @@ package com.brarorex.barista.domain.cost
 
 import com.brarorex.barista.domain.BaristaEntity
 import java.math.BigDecimal
+import java.math.RoundingMode
 import javax.persistence.Basic
 import javax.persistence.CascadeType
 import javax.persistence.Column
@@ -10,7 +11,6 @@ import javax.persistence.FetchType
 import javax.persistence.JoinColumn
 import javax.persistence.OneToMany
 import javax.persistence.OrderColumn
-import java.math.RoundingMode
 
 /**
  * Items are saved and deleted with the estimate and loaded eagerly. order_index keeps their list

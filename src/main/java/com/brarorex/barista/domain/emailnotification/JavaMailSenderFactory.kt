@@ -2,11 +2,11 @@ package com.brarorex.barista.domain.emailnotification
 
 import com.brarorex.barista.integration.domain.EmailSettings
 import javax.net.ssl.SSLSocketFactory
+import mu.KotlinLogging
 import org.springframework.mail.javamail.JavaMailSender
 import org.springframework.mail.javamail.JavaMailSenderImpl
 import org.springframework.stereotype.Component
 import org.springframework.util.StringUtils
-import mu.KotlinLogging
 
 @Component
 class JavaMailSenderFactory {

@@ -1,12 +1,12 @@
 package com.brarorex.barista.domain.jobfile
 
+import com.brarorex.barista.domain.order.Order
 import com.brarorex.barista.domain.order.OrderRepository
+import com.brarorex.barista.security.BaristaPrincipal
 import com.brarorex.barista.security.BaristaRoles
 import com.brarorex.barista.security.BaristaSecurityContext
 import org.springframework.stereotype.Service
 import org.springframework.transaction.annotation.Transactional
-import com.brarorex.barista.domain.order.Order
-import com.brarorex.barista.security.BaristaPrincipal
 
 @Service
 class DownloadJobFileService(

@@ -55,7 +55,7 @@ internal class UploadJobFileService(
      */
     fun runDocumentAnalysis(jobFile: JobFile) = when {
 
-        jobFile.name.endsWith(".pdf", true) -> pdfAnalyzer.invoke(
+        jobFile.name.endsWith(".pdf", true) -> pdfAnalyzer(
             jobFileStore.find(
                 jobFile
             )

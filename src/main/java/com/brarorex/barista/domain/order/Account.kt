@@ -1,11 +1,11 @@
 package com.brarorex.barista.domain.order
 
 import com.brarorex.barista.integration.domain.AccountType
+import com.brarorex.barista.web.orders.requests.dto.AccountDTO
 import javax.persistence.Column
 import javax.persistence.Embeddable
 import javax.persistence.EnumType
 import javax.persistence.Enumerated
-import com.brarorex.barista.web.orders.requests.dto.AccountDTO
 
 /**
  * The type is stored by enum name. The name may be null, but Account(dto) rejects a blank name for

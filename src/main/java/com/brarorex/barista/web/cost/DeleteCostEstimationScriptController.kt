@@ -18,7 +18,7 @@ class DeleteCostEstimationScriptController(private val service: DeleteCostEstima
         // empty body.
         return try {
             // Success is 200 carrying whatever the service returns, not 204.
-            service.invoke(id).let { ResponseEntity.ok(it) }
+            service(id).let { ResponseEntity.ok(it) }
         } catch (e: DeleteCostEstimationScriptService.ScriptAssignedToProduct) {
             ResponseEntity.unprocessableEntity().build()
         }

@@ -20,7 +20,7 @@ class ModifyCostEstimationScriptController(private val service: ModifyCostEstima
     @PreAuthorize("hasRole('OPERATOR')")
     operator fun invoke(@PathVariable id: Long, @RequestBody request: ModifyCostEstimationScriptRequest): ResponseEntity<Any> {
         return try {
-            val script = service.invoke(id, request)
+            val script = service(id, request)
             ResponseEntity.ok(script)
         } catch (e: ModifyCostEstimationScriptService.CostEstimationScriptNotFound) {
             ResponseEntity.notFound().build()

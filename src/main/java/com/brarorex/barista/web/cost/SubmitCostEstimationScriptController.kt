@@ -21,7 +21,7 @@ class SubmitCostEstimationScriptController(private val service: SubmitCostEstima
     operator fun invoke(@PathVariable id: Long, @RequestBody request: SubmitCostEstimationScriptRequest, assembler: CostEstimationScriptResourceAssembler): ResponseEntity<Any>
         = try {
             // The service takes the request first, then the room id.
-            val script = service.invoke(request, id)
+            val script = service(request, id)
             val resource = assembler.toResource(script)
             // The Location header reuses the assembled resource's self link. The assembler must
             // add one, or dereferencing href fails, and this try does not catch that failure.

@@ -1,6 +1,8 @@
 package com.brarorex.barista.domain.order.attributes
 
 import com.brarorex.barista.domain.BaristaEntity
+import com.brarorex.barista.domain.order.InvalidOrderException
+import com.brarorex.barista.web.orders.requests.dto.BindingDTO
 import java.util.LinkedHashSet
 import javax.persistence.Basic
 import javax.persistence.CascadeType
@@ -9,8 +11,6 @@ import javax.persistence.FetchType
 import javax.persistence.JoinColumn
 import javax.persistence.OneToMany
 import javax.persistence.OrderBy
-import com.brarorex.barista.domain.order.InvalidOrderException
-import com.brarorex.barista.web.orders.requests.dto.BindingDTO
 
 /**
  * Attributes load eagerly in id order and live with the binding: removing one from the set deletes

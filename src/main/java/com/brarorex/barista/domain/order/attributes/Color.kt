@@ -1,8 +1,8 @@
 package com.brarorex.barista.domain.order.attributes
 
+import com.brarorex.barista.web.orders.requests.dto.ColorDTO
 import javax.persistence.Column
 import javax.persistence.Embeddable
-import com.brarorex.barista.web.orders.requests.dto.ColorDTO
 
 @Embeddable
 data class Color(

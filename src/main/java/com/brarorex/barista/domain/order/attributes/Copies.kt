@@ -1,9 +1,9 @@
 package com.brarorex.barista.domain.order.attributes
 
-import javax.persistence.Column
-import javax.persistence.Embeddable
 import com.brarorex.barista.domain.order.InvalidOrderException
 import com.brarorex.barista.web.orders.requests.dto.CopiesDTO
+import javax.persistence.Column
+import javax.persistence.Embeddable
 
 @Embeddable
 data class Copies(

@@ -1,9 +1,9 @@
 package com.brarorex.barista.domain.order.attributes
 
-import javax.persistence.DiscriminatorValue
-import javax.persistence.Entity
 import com.brarorex.barista.domain.order.InvalidOrderException
 import com.brarorex.barista.web.orders.requests.dto.CustomDTO
+import javax.persistence.DiscriminatorValue
+import javax.persistence.Entity
 
 /**
  * Stored in the shared custom table with visibility ALL.
