@@ -1,6 +1,5 @@
 package com.brarorex.barista.integration
 
-import com.brarorex.barista.configuration.SupportedProfiles
 import com.brarorex.barista.domain.room.UnpublishUnlicencedRoomsService
 import org.springframework.context.annotation.Profile
 import org.springframework.scheduling.annotation.Scheduled
@@ -15,7 +14,7 @@ private const val EVERY_DAY_AT_ONE_AM = "0 0 1 * * *"
  * Registered only under the production profile.
  */
 @Service
-@Profile(SupportedProfiles.PROD)
+@Profile("production")
 class PeriodicalLicenseCheckTask(
     private val papercutService: PapercutService,
     private val unpublishUnlicencedRoomsService: UnpublishUnlicencedRoomsService
